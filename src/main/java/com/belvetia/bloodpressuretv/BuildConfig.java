@@ -1,0 +1,5 @@
+package com.belvetia.bloodpressuretv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,40 @@
+package com.belvetia.bloodpressuretv.task;
+
+import android.content.Context;
+
+import com.belvetia.bloodpressure.rpc.AException;
+import com.belvetia.bloodpressure.rpc.BloodPressService;
+import com.belvetia.bloodpressure.rpc.HealthReport;
+import com.belvetia.bloodpressure.rpc.SessionExpiredException;
+import com.belvetia.bloodpressure.rpc.UserNotLoginException;
+
+import java.util.List;
+
+import org.apache.thrift.TException;
+import org.apache.thrift.TServiceClient;
+
+public class OperateHealthReportTask extends SessionTask {
+
+    private int type;
+    private HealthReport hh;
+    private List<HealthReport> list;
+
+    public OperateHealthReportTask(Context context, int type, HealthReport hh) {
+        super(context);
+        this.type = type;
+        this.hh = hh;
+    }
+
+    @Override
+    protected void process(TServiceClient client, String session)
+            throws TException, AException, SessionExpiredException,
+            UserNotLoginException {
+        BloodPressService.Client bClient = (BloodPressService.Client) client;
+
+        list = bClient.operateHealthReport(session, (byte) type, hh);
+    }
+
+    public List<HealthReport> getHealthReportList() {
+        return list;
+    }
+}
