@@ -817,11 +817,12 @@ public class BpChartViewActivity extends BaseActivity implements
 
 	@Override
 	public void onFail(SessionTask task, Exception e) {
-		// Timeout, Thrift and AException failures are handled first for every task type. The
+		// Timeout, Thrift and AException failures are handled first for every task type; the rpc
+		// exceptions are TExceptions too, but also TBase, so they pass the Thrift check. The
 		// session-specific cases below only apply to other exceptions from GetBloodPressTask.
 		if (e instanceof TimeoutException) {
 			Toast.makeText(this, "网络存在问题", Toast.LENGTH_SHORT).show();
-		} else if (e instanceof TException) {
+		} else if (e instanceof TException && !(e instanceof org.apache.thrift.TBase)) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		} else if (e instanceof AException) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();

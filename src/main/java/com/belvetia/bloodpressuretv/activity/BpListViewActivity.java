@@ -704,12 +704,13 @@ public class BpListViewActivity extends BaseActivity implements SessionTask.Call
 	@Override
 	public void onFail(SessionTask task, Exception e)
 	{
-		// Checks run in order. Timeout, TException and AException only show a toast. Only other
-		// failures of GetBloodPressTask rebuild the page from local data.
+		// Checks run in order. Timeout, Thrift's own errors and AException only show a toast. The
+		// rpc exceptions are TExceptions too, but also TBase, so they pass the second check. Only
+		// other failures of GetBloodPressTask rebuild the page from local data.
 		if (e instanceof TimeoutException)
 		{
 			Toast.makeText(this, "网络存在问题", Toast.LENGTH_SHORT).show();
-		} else if (e instanceof TException)
+		} else if (e instanceof TException && !(e instanceof org.apache.thrift.TBase))
 		{
 
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();

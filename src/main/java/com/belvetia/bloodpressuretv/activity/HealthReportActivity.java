@@ -395,11 +395,12 @@ public class HealthReportActivity extends BaseActivity implements SessionTask.Ca
 
     @Override
     public void onFail(SessionTask task, Exception e) {
-        // Timeouts, TException and AException get a toast whatever the task. The session and login
-        // cases below are handled only for OperateHealthReportTask.
+        // Timeouts, Thrift's own errors and AException get a toast whatever the task. The rpc
+        // exceptions are TExceptions too, but also TBase, so the session and login cases below
+        // are still reached; they are handled only for OperateHealthReportTask.
         if (e instanceof TimeoutException) {
             Toast.makeText(this, "网络存在问题", Toast.LENGTH_SHORT).show();
-        } else if (e instanceof TException) {
+        } else if (e instanceof TException && !(e instanceof org.apache.thrift.TBase)) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         } else if (e instanceof AException) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
