@@ -25,7 +25,8 @@ public class NoFocusScrollView extends ScrollView {
     public boolean fullScroll(int direction) {
         int y = 0;
         if (direction == FOCUS_DOWN && getChildCount() > 0) {
-            y = Math.max(0, getChildAt(0).getHeight() - (getHeight() - getPaddingTop() - getPaddingBottom()));
+            int shown = getHeight() - getPaddingTop() - getPaddingBottom();
+            y = Math.max(0, getChildAt(0).getHeight() - shown);
         }
         int oldY = getScrollY();
         scrollTo(getScrollX(), y);

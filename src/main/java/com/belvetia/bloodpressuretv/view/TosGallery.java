@@ -79,6 +79,10 @@ public class TosGallery extends AdapterView<Adapter> {
         invalidate();
     }
 
+    /**
+     * Lays the rows out again from the adapter: the selected row in the middle, then the rows
+     * above and below it as far as they show. The old rows are handed back as convertView.
+     */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);

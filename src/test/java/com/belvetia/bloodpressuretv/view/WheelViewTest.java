@@ -36,8 +36,11 @@ public class WheelViewTest {
         TextView chosen = (TextView) years.getSelectedView();
         assertEquals(String.valueOf(year + 1), chosen.getText().toString());
         assertEquals(years.getHeight() / 2, chosen.getTop() + chosen.getHeight() / 2, 1);
+        // The row above held the first mark; now only the chosen row stands apart.
         TextView before = (TextView) years.getChildAt(years.indexOfChild(chosen) - 1);
+        TextView after = (TextView) years.getChildAt(years.indexOfChild(chosen) + 1);
         assertEquals(String.valueOf(year), before.getText().toString());
+        assertEquals(before.getCurrentTextColor(), after.getCurrentTextColor());
         assertNotEquals(before.getCurrentTextColor(), chosen.getCurrentTextColor());
 
         press(activity, KeyEvent.KEYCODE_DPAD_UP);
