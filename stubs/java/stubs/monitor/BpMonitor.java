@@ -20,7 +20,7 @@ import java.util.Calendar;
  * It answers the app's frames (0xCC 0xCC m L type sub data.. sum) with frames 0xAA 0xAA m L ..:
  * connect 1/1 with ack 0, device id 4/3 (id from the name), battery 4/4 (4000 mV), and start 1/2
  * with rising cuff pressure frames 1/5 and the result 1/6 of {@link #measure}, or with the error
- * frame 1/7 of {@link #fail}. When the app closes its end, the monitor closes its own.
+ * frame 1/7 of {@link #fail}. When the app closes its end (or sends nothing for 30 s) it ends.
  */
 @Implements(BluetoothSocket.class)
 public class BpMonitor extends ShadowBluetoothSocket {
@@ -57,7 +57,7 @@ public class BpMonitor extends ShadowBluetoothSocket {
         int code = error;
         try {
             int[] f;
-            while ((f = readFrame(getOutputStreamSink())) != null) {
+            while ((f = readFrame()) != null) {
                 int m = f[2];
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 switch (f[4] << 8 | f[5]) {
@@ -90,20 +90,22 @@ public class BpMonitor extends ShadowBluetoothSocket {
                     break;
                 }
                 getInputStreamFeeder().write(out.toByteArray());
+                getInputStreamFeeder().flush(); // wakes the app's reader at once
             }
-            getInputStreamFeeder().close();
         } catch (IOException | InterruptedException e) {
-            // The link is gone; the app's reader ends when this thread does.
+            // the app's end is gone
         }
+        // The feeder stays open: once this thread has ended, the app's pending read fails
+        // ("Pipe broken") as on a dropped link, where a closed feeder would only give it -1.
     }
 
-    /** One app frame as unsigned bytes, or null at the end of the app's stream. */
-    private static int[] readFrame(InputStream in) throws IOException, InterruptedException {
+    /** One app frame as unsigned bytes, or null once the app has closed the socket. */
+    private int[] readFrame() throws InterruptedException {
         int prev = 0, b;
-        while ((b = next(in)) >= 0 && !(prev == 0xCC && b == 0xCC)) {
+        while ((b = next()) >= 0 && !(prev == 0xCC && b == 0xCC)) {
             prev = b;
         }
-        int m = next(in), len = next(in);
+        int m = next(), len = next();
         if (b < 0 || m < 0 || len < 0) {
             return null;
         }
@@ -112,7 +114,7 @@ public class BpMonitor extends ShadowBluetoothSocket {
         f[2] = m;
         f[3] = len;
         for (int i = 4; i < f.length; i++) {
-            if ((f[i] = next(in)) < 0) {
+            if ((f[i] = next()) < 0) {
                 return null;
             }
         }
@@ -120,19 +122,23 @@ public class BpMonitor extends ShadowBluetoothSocket {
     }
 
     /**
-     * The next byte, or -1 at the end of the stream; gives up after 30 s without data. A pipe throws
-     * while its last writer thread (the app's connect thread) has ended, until the next write.
+     * The next byte the app sent, or -1 once it has closed the socket (or after 30 s without data).
+     * The sink is polled: a blocking read on a pipe only wakes once a second, and throws while the
+     * app's last writer thread (its connect thread) has ended.
      */
-    private static int next(InputStream in) throws IOException, InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
+    private int next() throws InterruptedException {
+        InputStream in = getOutputStreamSink();
+        for (int i = 0; i < 6000 && isConnected(); i++) {
             try {
-                return in.read();
+                if (in.available() > 0) {
+                    return in.read();
+                }
             } catch (IOException e) {
-                Thread.sleep(10);
+                return -1;
             }
+            Thread.sleep(5);
         }
-        throw new IOException("no frame from the app");
+        return -1;
     }
 
     /** Appends 0xAA 0xAA m L body.. sum, the sum over the bytes from m on. */

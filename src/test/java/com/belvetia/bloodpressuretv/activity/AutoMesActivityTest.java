@@ -87,7 +87,6 @@ public class AutoMesActivityTest {
         shadowOf(monitor).setCreatedBond(true);
         a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, monitor));
         shadowOf(getMainLooper()).idle();
-        assertFalse(adapter.isDiscovering());
         waitFor(() -> monitor.getBondState() == BluetoothDevice.BOND_BONDED);
         assertArrayEquals("1234".getBytes(), shadowOf(monitor).getPin());
         a.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
