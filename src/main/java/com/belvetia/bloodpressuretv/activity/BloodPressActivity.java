@@ -260,6 +260,8 @@ public class BloodPressActivity extends BaseActivity implements
 	 */
 	private void setBanner() {
 		adVf.removeAllViews();
+		// The rebuilt banner starts at its first ad, like the first dot.
+		adIndex = 0;
 		// One dot per ad; the array is rebuilt whenever the banner is rebuilt.
 		pointIvs = new ImageView[adList.size()];
 		adPointLayout.removeAllViews();

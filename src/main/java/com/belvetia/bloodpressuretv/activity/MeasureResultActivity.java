@@ -191,7 +191,7 @@ public class MeasureResultActivity extends BaseActivity implements
 				R.style.label_style_0), 0, 2,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sp_sy.setSpan(new TextAppearanceSpan(MeasureResultActivity.this,
-				R.style.label_style_1), 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				R.style.label_style_1), 2, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_h_label.setText(sp_sy, TextView.BufferType.SPANNABLE);
 
 		tv_l_label = (TextView) findViewById(R.id.tv_l_label);
@@ -202,7 +202,7 @@ public class MeasureResultActivity extends BaseActivity implements
 				R.style.label_style_0), 0, 2,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sp_ss.setSpan(new TextAppearanceSpan(MeasureResultActivity.this,
-				R.style.label_style_1), 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				R.style.label_style_1), 2, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_l_label.setText(sp_ss, TextView.BufferType.SPANNABLE);
 
 		tv_r_label = (TextView) findViewById(R.id.tv_r_label);
@@ -213,7 +213,7 @@ public class MeasureResultActivity extends BaseActivity implements
 				R.style.label_style_0), 0, 2,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sp_srate.setSpan(new TextAppearanceSpan(MeasureResultActivity.this,
-				R.style.label_style_1), 2, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				R.style.label_style_1), 2, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_r_label.setText(sp_srate, TextView.BufferType.SPANNABLE);
 
 		mvBpLayout = (LinearLayout) findViewById(R.id.mv_bp_layout);

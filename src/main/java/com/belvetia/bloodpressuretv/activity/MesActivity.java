@@ -108,7 +108,7 @@ public class MesActivity extends BaseActivity {
 		SpannableString sp = new SpannableString("高压\nmmHg");
 		sp.setSpan(new TextAppearanceSpan(this, R.style.label_style_0), 0, 2,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sp.setSpan(new TextAppearanceSpan(this, R.style.label_style_1), 2, 4,
+		sp.setSpan(new TextAppearanceSpan(this, R.style.label_style_1), 2, 7,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_h_label.setText(sp, BufferType.SPANNABLE);
 
@@ -116,7 +116,7 @@ public class MesActivity extends BaseActivity {
 		SpannableString sp_l = new SpannableString("低压\nmmHg");
 		sp_l.setSpan(new TextAppearanceSpan(this, R.style.label_style_0), 0, 2,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sp_l.setSpan(new TextAppearanceSpan(this, R.style.label_style_1), 2, 4,
+		sp_l.setSpan(new TextAppearanceSpan(this, R.style.label_style_1), 2, 7,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_l_label.setText(sp_l, BufferType.SPANNABLE);
 
@@ -124,7 +124,7 @@ public class MesActivity extends BaseActivity {
 		SpannableString sp_r = new SpannableString("心率\n次/分钟");
 		sp_r.setSpan(new TextAppearanceSpan(this, R.style.label_style_0), 0, 2,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sp_r.setSpan(new TextAppearanceSpan(this, R.style.label_style_1), 2, 6,
+		sp_r.setSpan(new TextAppearanceSpan(this, R.style.label_style_1), 2, 7,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_r_label.setText(sp_r, BufferType.SPANNABLE);
 

@@ -1,0 +1,52 @@
+package com.belvetia.bloodpressuretv.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.belvetia.bloodpressuretv.R;
+import com.belvetia.bloodpressuretv.bean.MembersInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 6, adding a member, from the accounts screen's add page (editing: AccountActivityTest). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountEditActivityTest extends AccountScreens {
+
+    @Test
+    public void addsAMemberFromTheWheelsAndGoesOnToBinding() {
+        seed("1", member(1, null));
+        AccountActivity accounts = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        accounts.findViewById(R.id.vf_imgview).requestFocus();
+        key(accounts, KeyEvent.KEYCODE_DPAD_RIGHT); // the add page
+        key(accounts, KeyEvent.KEYCODE_ENTER);
+        Intent intent = shadowOf(accounts).getNextStartedActivity();
+        assertNull(intent.getSerializableExtra("userInfo"));
+        AccountEditActivity e = Robolectric.buildActivity(AccountEditActivity.class, intent).setup().get();
+
+        // the first free role is the grandma; the next is the grandfather: 65 years, 170 cm, 70 kg
+        press(e, R.id.ll_rolesel, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(e, R.id.ll_agesel, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(e, R.id.ll_weightsel, KeyEvent.KEYCODE_DPAD_UP);
+        // history has two entries; the second DOWN would leave the wheel and is ignored
+        press(e, R.id.ll_hissel, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        e.findViewById(R.id.bt_finishedit).performClick();
+
+        MembersInfo added = stored().get(1);
+        assertEquals("3 67 170 69 1 null",
+                added.loc_id + " " + added.age + " " + added.height + " " + added.weight + " "
+                        + added.his + " " + added.number);
+        assertEquals("3", role());
+        Intent bind = shadowOf(e).getNextStartedActivity();
+        assertEquals(AccountEdittelActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(3, ((MembersInfo) bind.getSerializableExtra("userInfo")).loc_id);
+        assertTrue(e.isFinishing());
+    }
+}

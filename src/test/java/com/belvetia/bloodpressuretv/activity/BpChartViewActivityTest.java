@@ -1,0 +1,216 @@
+package com.belvetia.bloodpressuretv.activity;
+
+import static android.os.Looper.getMainLooper;
+import static com.belvetia.bloodpressuretv.TestSupport.idleUntil;
+import static com.belvetia.bloodpressuretv.TestSupport.run;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvetia.bloodpressure.rpc.BloodPressInfo;
+import com.belvetia.bloodpressuretv.R;
+import com.belvetia.bloodpressuretv.bean.MembersInfo;
+import com.belvetia.bloodpressuretv.manager.DataBaseManager;
+import com.belvetia.bloodpressuretv.manager.GlobalValueManager;
+import com.belvetia.bloodpressuretv.task.GetPhoneCodeTask;
+import com.belvetia.bloodpressuretv.task.LoginTask;
+import com.belvetia.bloodpressuretv.task.RegisterByPhoneTask;
+import com.belvetia.bloodpressuretv.task.UploadBloodPressListTask;
+import com.belvetia.bloodpressuretv.util.AESUtil;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.StubServer;
+
+/** Charts (job 12) from the home tile; the static helpers serve the list and delete tests too. */
+@RunWith(RobolectricTestRunner.class)
+public class BpChartViewActivityTest {
+
+    private static final int BP = R.id.bp_chart_view;
+    private static final int RANGE = R.id.bp_chart_category_two;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void drawsRangesAndModesDownloadsAndScrollsTogether() {
+        signIn(server);
+        for (int d = 1; d <= 13; d++) {
+            upload(d, 9, 100 + d, 60 + d, 70 + d);
+        }
+        upload(40, 9, 140, 90, 90);
+        Activity home = Robolectric.buildActivity(BloodPressActivity.class).setup().get();
+        idleUntil(() -> DataBaseManager.getInstance(home).getBloodPressList(5).size() == 14); // home's sync
+        upload(1, 20, 150, 95, 101); // measured elsewhere after that
+        home.findViewById(R.id.channel_4).performClick();
+        Activity chart = next(home, BpChartViewActivity.class);
+
+        // the last 7 days, with the reading the chart downloads itself
+        idleUntil(() -> drawn(chart, BP, 2).endsWith(",150"));
+        assertEquals("106,105,104,103,102,101,150", drawn(chart, BP, 2));
+        assertEquals("76,75,74,73,72,71,101", drawn(chart, R.id.hr_chart_view, 1));
+        assertEquals(LocalDate.now().minusDays(6) + "至" + LocalDate.now(), text(chart, RANGE));
+
+        choose(chart, RANGE, R.id.dialog_twoweek_tv);
+        assertEquals("113,112,111,110,109,108,107,106,105,104,103,102,101,150", drawn(chart, BP, 2));
+        View bp = chart.findViewById(R.id.hs_bp);
+        focus(chart, bp);
+        key(chart, KeyEvent.KEYCODE_DPAD_RIGHT);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(bp.getScrollX() > 0);
+        assertEquals(bp.getScrollX(), chart.findViewById(R.id.hs_rate).getScrollX());
+
+        choose(chart, R.id.type_tv, R.id.dialog_day_tv); // one average a day
+        assertEquals("天", text(chart, R.id.type_tv));
+        assertFalse(chart.findViewById(R.id.ib_del).isEnabled());
+        assertEquals("113,112,111,110,109,108,107,106,105,104,103,102,125", drawn(chart, BP, 2));
+
+        // custom: a begin year after the end is refused, a year back is taken
+        choose(chart, RANGE, R.id.dialog_custom_tv);
+        Intent ask = shadowOf(chart).getNextStartedActivityForResult().intent;
+        Activity input = Robolectric.buildActivity(InputTwoYmdDateActivity.class, ask).setup().get();
+        key(input, KeyEvent.KEYCODE_DPAD_DOWN); // on the begin year
+        input.findViewById(R.id.btn_finish).performClick();
+        assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
+        assertFalse(input.isFinishing());
+        key(input, KeyEvent.KEYCODE_DPAD_UP);
+        key(input, KeyEvent.KEYCODE_DPAD_UP);
+        input.findViewById(R.id.btn_finish).performClick();
+        shadowOf(chart).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        assertEquals(LocalDate.now().minusYears(1) + "至" + LocalDate.now(), text(chart, RANGE));
+        assertTrue(drawn(chart, BP, 2).startsWith("140,113,"));
+    }
+
+    @Test
+    public void withoutAnAccountAsksToAddOne() {
+        Activity home = Robolectric.buildActivity(BloodPressActivity.class).setup().get();
+        home.findViewById(R.id.channel_4).performClick();
+        Activity chart = next(home, BpChartViewActivity.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("如需使用该功能,请先添加账户", text(dialog.findViewById(R.id.agree_delaccount_tv)));
+        dialog.findViewById(R.id.sure_delaccount_btn).performClick();
+        next(chart, AccountEditActivity.class);
+    }
+
+    // ---- helpers, also used by BpListViewActivityTest and DelBpActivityTest
+
+    /** A fresh app state (the managers are process singletons) and the server stand-in. */
+    static StubServer start() throws Exception {
+        ReflectionHelpers.setStaticField(GlobalValueManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DataBaseManager.class, "instance", null);
+        return StubServer.start(9090, 9091);
+    }
+
+    /** Registers a number with its SMS code and keeps it as member 5, the active role. */
+    static int signIn(StubServer server) {
+        Context c = RuntimeEnvironment.getApplication();
+        String phone = "13800138000";
+        assertNull(run(new GetPhoneCodeTask(c, phone, 7)));
+        assertNull(run(new RegisterByPhoneTask(c, phone, "", server.lastCode(phone), "")));
+        LoginTask login = new LoginTask(c, phone, "", 7);
+        assertNull(run(login));
+        MembersInfo m = new MembersInfo();
+        m.loc_id = 5;
+        m.id = Integer.parseInt(login.getLoginResult());
+        m.number = phone;
+        GlobalValueManager g = GlobalValueManager.getInstance(c);
+        g.getUserInfoList().add(m);
+        g.setUserInfoList(c);
+        g.setString(c, "key_role_id", "5");
+        return m.id;
+    }
+
+    /** A reading taken daysAgo at hour o'clock, sent to the server by another device. */
+    static void upload(int daysAgo, int hour, int high, int low, int rate) {
+        BloodPressInfo bp = new BloodPressInfo();
+        bp.high_press = String.valueOf(high);
+        bp.low_press = String.valueOf(low);
+        bp.heart_rate = String.valueOf(rate);
+        bp.level = AESUtil.parseLevel(low, high);
+        bp.time_n = LocalDate.now().minusDays(daysAgo).atStartOfDay(ZoneId.systemDefault())
+                .toEpochSecond() + hour * 3600;
+        assertNull(run(new UploadBloodPressListTask(RuntimeEnvironment.getApplication(),
+                Collections.singletonList(bp))));
+    }
+
+    /** The activity the last one started, set up from its intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Clicks the label, then the choice in the popup it opens. */
+    static void choose(Activity a, int label, int choice) {
+        a.findViewById(label).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(choice).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Moves the focus to v; Robolectric's getCurrentFocus only knows what it is told. */
+    static void focus(Activity a, View v) {
+        assertTrue(v.requestFocus());
+        shadowOf(a).setCurrentFocus(v);
+    }
+
+    static void key(Activity a, int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** Every step-th number the chart in container draws (dates and times left out). */
+    private static String drawn(Activity chart, int container, int step) {
+        Canvas canvas = new Canvas();
+        ((ViewGroup) chart.findViewById(container)).getChildAt(0).draw(canvas);
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0, n = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            String t = shadowOf(canvas).getDrawnTextEvent(i).text;
+            if (t.matches("\\d+") && ++n % step == 0) {
+                numbers.add(t);
+            }
+        }
+        return String.join(",", numbers);
+    }
+}

@@ -1,0 +1,58 @@
+package com.belvetia.bloodpressuretv.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.belvetia.bloodpressuretv.R;
+import com.belvetia.bloodpressuretv.dialog.UserDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StubServer;
+
+/** Back on the home screen asks before quitting; cancel keeps the app (confirm calls System.exit). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeQuitTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(9090, 9091);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void backAsksAndCancelKeepsTheHomeScreen() {
+        BloodPressActivity home = Robolectric.buildActivity(BloodPressActivity.class).setup().get();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UserDialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("是否退出血压管家",
+                ((TextView) dialog.findViewById(R.id.agree_delaccount_tv)).getText().toString());
+        // the key's release goes to the dialog, which now has the focus
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        dialog.findViewById(R.id.cancle_delaccount_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertFalse(home.isFinishing());
+    }
+}
