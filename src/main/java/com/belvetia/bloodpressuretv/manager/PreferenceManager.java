@@ -11,22 +11,16 @@ public class PreferenceManager {
 
     private static PreferenceManager instance;
 
-    private final Context mAppContext;
     private final SharedPreferences mPreferences;
 
-    private PreferenceManager(Context appContext) {
-        mAppContext = appContext;
+    private PreferenceManager(Context context) {
         mPreferences = android.preference.PreferenceManager
-                .getDefaultSharedPreferences(appContext);
+                .getDefaultSharedPreferences(context.getApplicationContext());
     }
 
-    /**
-     * One instance per application object; a new application (a new process) gets a new one.
-     */
     public static synchronized PreferenceManager getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.mAppContext != appContext) {
-            instance = new PreferenceManager(appContext);
+        if (instance == null) {
+            instance = new PreferenceManager(context);
         }
         return instance;
     }

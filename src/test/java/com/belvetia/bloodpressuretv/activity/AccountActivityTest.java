@@ -1,11 +1,13 @@
 package com.belvetia.bloodpressuretv.activity;
 
+import static com.belvetia.bloodpressuretv.TestSupport.key;
+import static com.belvetia.bloodpressuretv.TestSupport.press;
+import static com.belvetia.bloodpressuretv.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.KeyEvent;
 
 import com.belvetia.bloodpressuretv.R;
@@ -28,8 +30,8 @@ public class AccountActivityTest extends AccountScreens {
 
     @Test
     public void showsDeletesEditsAndSwitchesMembers() {
-        register(DAD);
-        register(MUM);
+        server.register(DAD);
+        server.register(MUM);
         seed("5", member(5, DAD), member(6, MUM), member(8, null));
         addReading(6);
         addReading(8);
@@ -80,10 +82,7 @@ public class AccountActivityTest extends AccountScreens {
     }
 
     private AccountActivity openFromHome() {
-        Activity home = Robolectric.buildActivity(BloodPressActivity.class).setup().get();
-        home.findViewById(R.id.channel_2).performClick();
-        AccountActivity a = Robolectric.buildActivity(AccountActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        AccountActivity a = TestSupport.open(AccountActivity.class, R.id.channel_2);
         a.findViewById(R.id.vf_imgview).requestFocus();
         return a;
     }

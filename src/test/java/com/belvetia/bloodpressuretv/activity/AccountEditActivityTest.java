@@ -1,5 +1,7 @@
 package com.belvetia.bloodpressuretv.activity;
 
+import static com.belvetia.bloodpressuretv.TestSupport.key;
+import static com.belvetia.bloodpressuretv.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

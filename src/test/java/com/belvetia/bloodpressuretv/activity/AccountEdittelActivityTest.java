@@ -47,7 +47,7 @@ public class AccountEdittelActivityTest extends AccountScreens {
         assertFalse(getCode.isEnabled());
         assertTrue(Integer.parseInt(getCode.getText().toString()) > 60); // counting down from 90
 
-        String sms = server.lastCode(PHONE);
+        String sms = server.stub.lastCode(PHONE);
         code.setText("000000".equals(sms) ? "111111" : "000000");
         t.findViewById(R.id.btn_sure).performClick();
         TestSupport.idleUntil(() -> "验证码失效".equals(ShadowToast.getTextOfLatestToast()));

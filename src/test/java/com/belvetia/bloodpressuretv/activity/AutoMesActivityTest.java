@@ -1,6 +1,7 @@
 package com.belvetia.bloodpressuretv.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.belvetia.bloodpressuretv.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,13 +13,14 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.belvetia.bloodpressuretv.R;
+import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.bean.BloodPressInfo;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,11 @@ import stubs.monitor.BpMonitor;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BpMonitor.class)
 public class AutoMesActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.Server.freshStores();
+    }
 
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private ActivityController<AutoMesActivity> auto;
@@ -105,9 +112,5 @@ public class AutoMesActivityTest {
             }
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

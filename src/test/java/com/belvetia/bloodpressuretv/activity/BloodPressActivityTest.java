@@ -14,15 +14,11 @@ import com.belvetia.bloodpressuretv.bean.MembersInfo;
 import com.belvetia.bloodpressuretv.manager.DataBaseManager;
 import com.belvetia.bloodpressuretv.manager.GlobalValueManager;
 import com.belvetia.bloodpressuretv.manager.PersistenceManager;
-import com.belvetia.bloodpressuretv.task.GetPhoneCodeTask;
-import com.belvetia.bloodpressuretv.task.RegisterByPhoneTask;
 import com.belvetia.bloodpressuretv.task.UploadBloodPressureTask;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,36 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
-
 /** Job 1, the home screen: banners from the server, and the active member's login and sync. */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressActivityTest {
 
     private static final String PHONE = "13800000005";
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    /** Starts the stand-in, and the app's store as a new process would: no data of earlier tests. */
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(9090, 9091);
-        for (Class<?> c : new Class<?>[] {DataBaseManager.class, GlobalValueManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void loadsBannersAndSyncsTheActiveMember() {
-        assertNull(TestSupport.run(new GetPhoneCodeTask(app, PHONE, 7)));
-        assertNull(TestSupport.run(new RegisterByPhoneTask(app, PHONE, "", server.lastCode(PHONE), "")));
+        server.register(PHONE);
         BloodPressInfo sent = new BloodPressInfo(); // a reading the server already has
         sent.high_press = "118";
         sent.low_press = "76";

@@ -1,29 +1,22 @@
 package com.belvetia.bloodpressuretv.activity;
 
 import static android.os.Looper.getMainLooper;
-import static com.belvetia.bloodpressuretv.TestSupport.idleUntil;
-import static com.belvetia.bloodpressuretv.TestSupport.run;
+import static com.belvetia.bloodpressuretv.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belvetia.bloodpressure.rpc.BloodPressInfo;
 import com.belvetia.bloodpressuretv.R;
-import com.belvetia.bloodpressuretv.bean.MembersInfo;
+import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.manager.DataBaseManager;
-import com.belvetia.bloodpressuretv.manager.GlobalValueManager;
-import com.belvetia.bloodpressuretv.task.GetPhoneCodeTask;
-import com.belvetia.bloodpressuretv.task.LoginTask;
-import com.belvetia.bloodpressuretv.task.RegisterByPhoneTask;
 import com.belvetia.bloodpressuretv.task.UploadBloodPressListTask;
 import com.belvetia.bloodpressuretv.util.AESUtil;
 
@@ -34,8 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,9 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import stubs.server.StubServer;
 
 /** Charts (job 12) from the home tile; the static helpers serve the list and delete tests too. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,21 +42,14 @@ public class BpChartViewActivityTest {
 
     private static final int BP = R.id.bp_chart_view;
     private static final int RANGE = R.id.bp_chart_category_two;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    /** The number signed in as member 5 here and in the list and delete tests. */
+    static final String PHONE = "13800138000";
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void drawsRangesAndModesDownloadsAndScrollsTogether() {
-        signIn(server);
+        server.signIn(PHONE);
         for (int d = 1; d <= 13; d++) {
             upload(d, 9, 100 + d, 60 + d, 70 + d);
         }
@@ -116,9 +98,7 @@ public class BpChartViewActivityTest {
 
     @Test
     public void withoutAnAccountAsksToAddOne() {
-        Activity home = Robolectric.buildActivity(BloodPressActivity.class).setup().get();
-        home.findViewById(R.id.channel_4).performClick();
-        Activity chart = next(home, BpChartViewActivity.class);
+        Activity chart = open(BpChartViewActivity.class, R.id.channel_4);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("如需使用该功能,请先添加账户", text(dialog.findViewById(R.id.agree_delaccount_tv)));
         dialog.findViewById(R.id.sure_delaccount_btn).performClick();
@@ -126,32 +106,6 @@ public class BpChartViewActivityTest {
     }
 
     // ---- helpers, also used by BpListViewActivityTest and DelBpActivityTest
-
-    /** A fresh app state (the managers are process singletons) and the server stand-in. */
-    static StubServer start() throws Exception {
-        ReflectionHelpers.setStaticField(GlobalValueManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DataBaseManager.class, "instance", null);
-        return StubServer.start(9090, 9091);
-    }
-
-    /** Registers a number with its SMS code and keeps it as member 5, the active role. */
-    static int signIn(StubServer server) {
-        Context c = RuntimeEnvironment.getApplication();
-        String phone = "13800138000";
-        assertNull(run(new GetPhoneCodeTask(c, phone, 7)));
-        assertNull(run(new RegisterByPhoneTask(c, phone, "", server.lastCode(phone), "")));
-        LoginTask login = new LoginTask(c, phone, "", 7);
-        assertNull(run(login));
-        MembersInfo m = new MembersInfo();
-        m.loc_id = 5;
-        m.id = Integer.parseInt(login.getLoginResult());
-        m.number = phone;
-        GlobalValueManager g = GlobalValueManager.getInstance(c);
-        g.getUserInfoList().add(m);
-        g.setUserInfoList(c);
-        g.setString(c, "key_role_id", "5");
-        return m.id;
-    }
 
     /** A reading taken daysAgo at hour o'clock, sent to the server by another device. */
     static void upload(int daysAgo, int hour, int high, int low, int rate) {
@@ -166,38 +120,12 @@ public class BpChartViewActivityTest {
                 Collections.singletonList(bp))));
     }
 
-    /** The activity the last one started, set up from its intent. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Clicks the label, then the choice in the popup it opens. */
     static void choose(Activity a, int label, int choice) {
         a.findViewById(label).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(choice).performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** Moves the focus to v; Robolectric's getCurrentFocus only knows what it is told. */
-    static void focus(Activity a, View v) {
-        assertTrue(v.requestFocus());
-        shadowOf(a).setCurrentFocus(v);
-    }
-
-    static void key(Activity a, int code) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 
     /** Every step-th number the chart in container draws (dates and times left out). */

@@ -1,7 +1,7 @@
 package com.belvetia.bloodpressuretv.activity;
 
 import static android.os.Looper.getMainLooper;
-import static com.belvetia.bloodpressuretv.TestSupport.idleUntil;
+import static com.belvetia.bloodpressuretv.TestSupport.*;
 import static com.belvetia.bloodpressuretv.activity.BpChartViewActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,40 +13,29 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belvetia.bloodpressuretv.R;
+import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.manager.DataBaseManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StubServer;
-
 /** Reading list (job 13), opened from the chart's list button. */
 @RunWith(RobolectricTestRunner.class)
 public class BpListViewActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BpChartViewActivityTest.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void showsTheChartsRangeInPagesOfSevenWithLevels() {
-        signIn(server);
+        server.signIn(PHONE);
         int[][] bp = {{110, 70}, {125, 82}, {135, 86}, {85, 55}, {150, 95}, {165, 102}, {185, 112},
                 {118, 76}, {128, 80}};
         for (int i = 0; i < bp.length; i++) {

@@ -1,8 +1,7 @@
 package com.belvetia.bloodpressuretv.activity;
 
 import static android.os.Looper.getMainLooper;
-import static com.belvetia.bloodpressuretv.TestSupport.idleUntil;
-import static com.belvetia.bloodpressuretv.TestSupport.run;
+import static com.belvetia.bloodpressuretv.TestSupport.*;
 import static com.belvetia.bloodpressuretv.activity.BpChartViewActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +13,13 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.belvetia.bloodpressuretv.R;
+import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.manager.DataBaseManager;
 import com.belvetia.bloodpressuretv.task.GetBloodPressTask;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,27 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
-
 /** Deleting a reading (job 14), from the chart's delete button. */
 @RunWith(RobolectricTestRunner.class)
 public class DelBpActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BpChartViewActivityTest.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void deletesThePickedReadingOnTheServerAndLocally() {
-        int user = signIn(server);
+        int user = server.signIn(PHONE);
         for (int d = 3; d >= 1; d--) {
             upload(d, 9, 120 + d, 80, 70);
         }

@@ -1,18 +1,18 @@
 package com.belvetia.bloodpressuretv.activity;
 
+import static com.belvetia.bloodpressuretv.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.belvetia.bloodpressuretv.R;
+import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.dialog.UserDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.StubServer;
-
 /** Back on the home screen asks before quitting; cancel keeps the app (confirm calls System.exit). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeQuitTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(9090, 9091);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void backAsksAndCancelKeepsTheHomeScreen() {
@@ -45,8 +34,7 @@ public class HomeQuitTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UserDialog);
         assertTrue(dialog.isShowing());
-        assertEquals("是否退出血压管家",
-                ((TextView) dialog.findViewById(R.id.agree_delaccount_tv)).getText().toString());
+        assertEquals("是否退出血压管家", text(dialog.findViewById(R.id.agree_delaccount_tv)));
         // the key's release goes to the dialog, which now has the focus
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 

@@ -1,50 +1,37 @@
 package com.belvetia.bloodpressuretv.activity;
 
 import static com.belvetia.bloodpressuretv.TestSupport.idleUntil;
+import static com.belvetia.bloodpressuretv.TestSupport.key;
+import static com.belvetia.bloodpressuretv.TestSupport.open;
+import static com.belvetia.bloodpressuretv.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvetia.bloodpressuretv.R;
+import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.manager.PersistenceManager;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import stubs.server.StubServer;
 
 /** Health tips from the home tile: the list from the server, the selected tip in the pane. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-television")
 public class KnowledgeActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(9090, 9091);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void tipsFromTheServerFillThePaneAndScroll() {
@@ -71,23 +58,5 @@ public class KnowledgeActivityTest {
         assertEquals(20, scroll.getScrollY());
         key(a, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(0, scroll.getScrollY());
-    }
-
-    /** Clicks the home screen's tile and opens the screen it starts. */
-    static <T extends Activity> T open(Class<T> screen, int tile) {
-        Activity home = Robolectric.buildActivity(BloodPressActivity.class).setup().get();
-        home.findViewById(tile).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    static void key(Activity a, int code) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

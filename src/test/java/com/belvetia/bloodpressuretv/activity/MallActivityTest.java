@@ -1,9 +1,9 @@
 package com.belvetia.bloodpressuretv.activity;
 
 import static com.belvetia.bloodpressuretv.TestSupport.idleUntil;
-import static com.belvetia.bloodpressuretv.activity.KnowledgeActivityTest.key;
-import static com.belvetia.bloodpressuretv.activity.KnowledgeActivityTest.open;
-import static com.belvetia.bloodpressuretv.activity.KnowledgeActivityTest.text;
+import static com.belvetia.bloodpressuretv.TestSupport.key;
+import static com.belvetia.bloodpressuretv.TestSupport.open;
+import static com.belvetia.bloodpressuretv.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belvetia.bloodpressuretv.R;
+import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.manager.PersistenceManager;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -27,32 +28,20 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.server.StubServer;
-
 /** The mall from the home tile: goods from the server, quantity, web detail, QR code to buy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-television")
 public class MallActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(9090, 9091);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void buysTheSelectedGoodsByQrCode() throws Exception {

@@ -1,11 +1,9 @@
 package com.belvetia.bloodpressuretv.activity;
 
 import static com.belvetia.bloodpressuretv.TestSupport.idleUntil;
-import static com.belvetia.bloodpressuretv.TestSupport.run;
-import static com.belvetia.bloodpressuretv.activity.MesActivityTest.text;
+import static com.belvetia.bloodpressuretv.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,21 +12,15 @@ import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.TextView;
 
 import com.belvetia.bloodpressuretv.R;
+import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.bean.BloodPressInfo;
-import com.belvetia.bloodpressuretv.bean.MembersInfo;
 import com.belvetia.bloodpressuretv.manager.DataBaseManager;
-import com.belvetia.bloodpressuretv.manager.GlobalValueManager;
-import com.belvetia.bloodpressuretv.task.GetPhoneCodeTask;
-import com.belvetia.bloodpressuretv.task.LoginTask;
-import com.belvetia.bloodpressuretv.task.RegisterByPhoneTask;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
-
 /** Job 10: the result of a manual measurement, saved with and without an account. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureResultActivityTest {
@@ -46,41 +36,14 @@ public class MeasureResultActivityTest {
     private static final String PHONE = "13800138005";
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(9090, 9091);
-        clear(); // the managers are process-wide
-    }
-
-    @After
-    public void tearDown() {
-        clear();
-        server.stop();
-    }
-
-    private void clear() {
-        GlobalValueManager.getInstance(app).getUserInfoList().clear();
-        DataBaseManager.getInstance(app).deleteBloodPressByRoleId("0");
-        DataBaseManager.getInstance(app).deleteBloodPressByRoleId("5");
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void savesUploadsAndDownloadsForAMemberWithANumber() {
         // the number is registered and logged in as the phone-binding screen does, then the member
         // (father, role 5) holds it and is the active role
-        assertNull(run(new GetPhoneCodeTask(app, PHONE, 7)));
-        assertNull(run(new RegisterByPhoneTask(app, PHONE, "", server.lastCode(PHONE), "")));
-        LoginTask login = new LoginTask(app, PHONE, "", 7);
-        assertNull(run(login));
-        MembersInfo father = new MembersInfo();
-        father.loc_id = 5;
-        father.number = PHONE;
-        father.id = Integer.parseInt(login.getLoginResult());
-        GlobalValueManager.getInstance(app).getUserInfoList().add(father);
-        GlobalValueManager.getInstance(app).setUserInfoList(app);
-        GlobalValueManager.getInstance(app).setString(app, "key_role_id", "5");
+        server.signIn(PHONE);
         long now = System.currentTimeMillis() / 1000;
         // earlier days: ideal, then normal-high
         DataBaseManager.getInstance(app).addBloodPress(
@@ -110,7 +73,7 @@ public class MeasureResultActivityTest {
         assertEquals("无", text(r, R.id.mr_bp_trend_tv));
         r.findViewById(R.id.bt_save).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("如需使用该功能,请先添加账户", ((TextView) dialog.findViewById(R.id.agree_delaccount_tv)).getText().toString());
+        assertEquals("如需使用该功能,请先添加账户", text(dialog.findViewById(R.id.agree_delaccount_tv)));
         dialog.findViewById(R.id.sure_delaccount_btn).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(AccountEditActivity.class.getName(),

@@ -1,5 +1,7 @@
 package com.belvetia.bloodpressuretv.activity;
 
+import static com.belvetia.bloodpressuretv.TestSupport.press;
+import static com.belvetia.bloodpressuretv.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +14,12 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.belvetia.bloodpressuretv.R;
+import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.bean.BloodPressInfo;
 
 import java.text.SimpleDateFormat;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +29,12 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
-
 /** Jobs 8 and 9: the home screen's measure tile, the choice screen and the manual measurement. */
 @RunWith(RobolectricTestRunner.class)
 public class MesActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(9090, 9091);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void measuresByHandFromTheHomeTile() throws Exception {
@@ -57,12 +48,12 @@ public class MesActivityTest {
         next = shadowOf(way).getNextStartedActivity();
         MesActivity mes = Robolectric.buildActivity(MesActivity.class, next).setup().get();
 
-        key(mes, R.id.ll_high, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(mes, R.id.ll_low, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(mes, R.id.ll_rate, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(mes, R.id.ll_high, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(mes, R.id.ll_low, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(mes, R.id.ll_rate, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("121/79/76", text(mes, R.id.et_high) + "/" + text(mes, R.id.et_low) + "/" + text(mes, R.id.et_rate));
         ((TextView) mes.findViewById(R.id.et_high)).setText("79");
-        key(mes, R.id.btn_save, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(mes, R.id.btn_save, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("血压输入错误，高压应大于低压", ShadowToast.getTextOfLatestToast());
         assertFalse(mes.isFinishing());
         ((TextView) mes.findViewById(R.id.et_high)).setText("121");
@@ -74,7 +65,7 @@ public class MesActivityTest {
         String lastYear = pickYear(mes, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(lastYear, text(mes, R.id.tv_time));
 
-        key(mes, R.id.btn_save, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(mes, R.id.btn_save, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(mes.isFinishing());
         next = shadowOf(mes).getNextStartedActivity();
         assertEquals(MeasureResultActivity.class.getName(), next.getComponent().getClassName());
@@ -100,25 +91,14 @@ public class MesActivityTest {
 
     /** Opens the time picker with OK on the time row, moves the year once and takes the time. */
     private static String pickYear(MesActivity mes, int upOrDown) {
-        key(mes, R.id.ll_time, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(mes, R.id.ll_time, KeyEvent.KEYCODE_DPAD_CENTER);
         IntentForResult asked = shadowOf(mes).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(InputDateYmdActivity.class, asked.intent).setup().get();
-        key(picker, R.id.ll_yearsel, upOrDown);
-        key(picker, R.id.btn_selymdfinish, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(picker, R.id.ll_yearsel, upOrDown);
+        press(picker, R.id.btn_selymdfinish, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(picker.isFinishing());
         Intent data = shadowOf(picker).getResultIntent();
         shadowOf(mes).receiveResult(asked.intent, shadowOf(picker).getResultCode(), data);
         return data.getStringExtra("time");
-    }
-
-    /** Focuses the view and presses the key on the remote. */
-    static void key(Activity a, int focus, int code) {
-        assertTrue(a.findViewById(focus).requestFocus());
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.bean.MembersInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersistenceManagerTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.Server.freshStores();
+    }
 
     @Test
     @SuppressWarnings("unchecked")

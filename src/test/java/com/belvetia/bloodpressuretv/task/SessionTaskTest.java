@@ -14,6 +14,7 @@ import com.belvetia.bloodpressure.rpc.InvalidIdentifyingCodeException;
 import com.belvetia.bloodpressure.rpc.SessionExpiredException;
 import com.belvetia.bloodpressure.rpc.UserNotLoginException;
 import com.belvetia.bloodpressure.rpc.WrongUsernameOrPasswordException;
+import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.bean.BloodPressInfo;
 import com.belvetia.bloodpressuretv.manager.ProfileManager;
 
@@ -26,8 +27,7 @@ import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 import org.apache.thrift.TServiceClient;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,29 +41,14 @@ public class SessionTaskTest {
 
     private static final String PHONE = "13800138000";
 
-    private Context context;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        server = StubServer.start(9090, 9091);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     /** Registers the number with the SMS code the stand-in made, logs in, gives the user id. */
     private int register(String phone) {
-        assertNull(run(new GetPhoneCodeTask(context, phone, 7)));
-        assertNull(run(new RegisterByPhoneTask(context, phone, "", server.lastCode(phone), "")));
-        LoginTask login = new LoginTask(context, phone, "", 7);
-        assertNull(run(login));
-        return Integer.parseInt(login.getLoginResult());
+        server.register(phone);
+        return server.login(phone);
     }
 
     private static BloodPressInfo reading(int high, int low, long time) {
@@ -96,12 +81,12 @@ public class SessionTaskTest {
     @Test
     public void wrongSmsCodeIsRefusedAndANumberRegistersOnce() {
         assertNull(run(new GetPhoneCodeTask(context, PHONE, 7)));
-        String code = server.lastCode(PHONE);
+        String code = server.stub.lastCode(PHONE);
         String wrong = "000000".equals(code) ? "111111" : "000000";
         assertTrue(run(new RegisterByPhoneTask(context, PHONE, "", wrong, "")) instanceof InvalidIdentifyingCodeException);
         assertNull(run(new RegisterByPhoneTask(context, PHONE, "", code, "")));
         assertNull(run(new GetPhoneCodeTask(context, PHONE, 7)));
-        Exception again = run(new RegisterByPhoneTask(context, PHONE, "", server.lastCode(PHONE), ""));
+        Exception again = run(new RegisterByPhoneTask(context, PHONE, "", server.stub.lastCode(PHONE), ""));
         assertTrue(again instanceof DuplicateUsernameException);
     }
 
@@ -150,8 +135,8 @@ public class SessionTaskTest {
         GetBannerTask banners = new GetBannerTask(context);
         assertNull(run(banners));
         assertTrue(banners.getBannerList().get(0).getImg_url().get(0).startsWith("http://127.0.0.1:9091/"));
-        server.stop();
-        server = null;
+        server.stub.stop();
+        server.stub = null;
         assertTrue(run(new GetBannerTask(context)) instanceof TimeoutException);
     }
 
@@ -160,15 +145,15 @@ public class SessionTaskTest {
         int user = register(PHONE);
         assertNull(run(new UploadBloodPressureTask(context, reading(118, 76, 1700000000L))));
         String old = ProfileManager.getInstance().getSession(context);
-        server.expireSession(old);
+        server.stub.expireSession(old);
         GetBloodPressTask get = new GetBloodPressTask(context, 0, 0, user);
         assertNull(run(get));
         assertEquals(1, get.getBloodPressList().size());
         assertNotEquals(old, ProfileManager.getInstance().getSession(context));
 
         // a restarted stand-in knows neither the session nor the saved user
-        server.stop();
-        server = StubServer.start(9090, 9091);
+        server.stub.stop();
+        server.stub = StubServer.start(9090, 9091);
         assertNull(run(new GetBannerTask(context)));
         assertTrue(run(new GetBloodPressTask(context, 0, 0, user)) instanceof UserNotLoginException);
 
