@@ -1,11 +1,6 @@
 package com.belvetia.bloodpressuretv.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.belvetia.bloodpressure.rpc.GoodsInfo;
 import com.belvetia.bloodpressuretv.R;
@@ -13,40 +8,16 @@ import com.belvetia.bloodpressuretv.R;
 import java.util.List;
 
 /**
- * Lists goods by name. getItem returns the GoodsInfo, which the mall shows when its row is
- * selected.
+ * Lists goods by name.
  */
-public class ProductLvAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<GoodsInfo> list;
+public class ProductLvAdapter extends TextRowAdapter<GoodsInfo> {
 
     public ProductLvAdapter(Context context, List<GoodsInfo> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list, R.layout.item_product_select, R.id.tv_product_name);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_product_select, parent, false);
-        }
-        ((TextView) convertView.findViewById(R.id.tv_product_name)).setText(list.get(position).getGoods_name());
-        return convertView;
+    String textOf(GoodsInfo item) {
+        return item.getGoods_name();
     }
 }
