@@ -249,12 +249,14 @@ public class StubServer implements BloodPressService.Iface, OtherService.Iface {
         }
     }
 
-    /** userId is the member's server id, which is the logged-in user; the session decides. */
+    /** Answers the readings of the user whose id the app sends; an id with no account has none. */
     @Override
     public synchronized List<BloodPressInfo> getBloodPress(String session, int minId, int maxId, int userId)
             throws SessionExpiredException, UserNotLoginException {
+        account(session);
         List<BloodPressInfo> list = new ArrayList<>();
-        for (BloodPressInfo bp : account(session).readings) {
+        Account user = byId.get(userId);
+        for (BloodPressInfo bp : user == null ? new ArrayList<BloodPressInfo>() : user.readings) {
             if (bp.id < minId || bp.id > maxId) {
                 list.add(bp);
             }

@@ -657,10 +657,11 @@ public class AccountActivity extends BaseActivity implements SessionTask.Callbac
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads the members and the saved role on every resume and rebuilds the pages from them.
+		// Reloads the members, the saved role and its member on every resume and rebuilds the pages from them.
 		this.mList = GlobalValueManager.getInstance(this).getUserInfoList();
 		this.role_id = GlobalValueManager.getInstance(this).getString(this,
 				"key_role_id");
+		this.member = getLocMember();
 		initRole();
 
 		constructViews();

@@ -547,7 +547,7 @@ public class AccountEditActivity extends BaseActivity implements SessionTask.Cal
 			new_member.number = member.number;
 		new_member.age = Integer.parseInt(mAge.get(wv_age.getSelectedItemPosition()).mText);
 		new_member.height = Integer.parseInt(mHeight.get(wv_height.getSelectedItemPosition()).mText);
-		new_member.id = 0;
+		new_member.id = member == null ? 0 : member.id;
 		if(new_member.loc_id ==0){
 			if("insert".equals(mode)){
 				new_member.loc_id = Integer.valueOf(id_list.get(locposition));

@@ -307,9 +307,9 @@ public class AccountEdittelActivity extends BaseActivity implements SessionTask.
             int id = Integer.valueOf(loginTask.getLoginResult());
             updateLocid(id);
 
-            // 用主账户的ID把SQLite中的数据取出，更新到服务器上
+            // 用该成员的ID把SQLite中的数据取出，更新到服务器上
             List<BloodPressInfo> list = DataBaseManager.getInstance(this).getUnUploadBloodPressList(
-                    Integer.valueOf(role_id));
+                    member.loc_id);
             List<com.belvetia.bloodpressure.rpc.BloodPressInfo> mlist = changUpList(list);
 
             // With nothing unsent the upload and delete are skipped and the download starts at
@@ -333,7 +333,7 @@ public class AccountEdittelActivity extends BaseActivity implements SessionTask.
         else if (task instanceof UploadBloodPressListTask) {
             // 然后删除该账号下所有的数据
             DataBaseManager.getInstance(this)
-                    .deleteBloodPressByMember(Integer.valueOf(role_id));
+                    .deleteBloodPressByMember(member.loc_id);
             getDataByPhoneNumber(member);
 
         }

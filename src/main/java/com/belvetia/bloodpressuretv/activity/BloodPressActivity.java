@@ -560,10 +560,10 @@ public class BloodPressActivity extends BaseActivity implements
 		case KeyEvent.KEYCODE_DPAD_RIGHT:// 键盘的右键
 			
 			break;
-		// Shows the quit dialog; the event is still passed on to super.onKeyDown below.
+		// Shows the quit dialog and keeps the event, so Back does not finish this screen.
 		case KeyEvent.KEYCODE_BACK:// 键盘的返回键
 			quitApp();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -172,9 +172,9 @@ public class DataBaseManager {
     public int addUnUploadBloodPress(BloodPressInfo bloodPressInfo) {
         // 开启事务
         database.beginTransaction();
-        // The temporary id is one below the smallest negative id among rows with flag -1, so
-        // offline rows count down from -2. With -2 and -5 stored, getNegativeMinId returns -5 and
-        // this row gets -6. With none stored, the row gets -2.
+        // The temporary id is one below the smallest negative id among all rows, whatever their
+        // flag, so offline rows count down from -2. With -2 and -5 stored, getNegativeMinId
+        // returns -5 and this row gets -6. With none stored, the row gets -2.
         int _id = getNegativeMinId() - 1;
         try {
             try {
@@ -675,8 +675,9 @@ public class DataBaseManager {
 
         // Starting at -1 keeps the result at -1 or below even when nothing matches, so the id
         // handed out by addUnUploadBloodPress is always -2 or lower.
+        // Every row with a negative _id counts, whatever its flag (unsent rows are the _id < 0 rows).
         int mid = -1;
-        Cursor c = queryTheFlag(-1);
+        Cursor c = database.rawQuery("SELECT _id FROM bloodpress where _id < 0", null);
         while (c.moveToNext()) {
             if (c.getInt(c.getColumnIndex("_id")) < 0) {
                 mid = c.getInt(c.getColumnIndex("_id"));

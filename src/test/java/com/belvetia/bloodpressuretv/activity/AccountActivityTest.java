@@ -1,23 +1,28 @@
 package com.belvetia.bloodpressuretv.activity;
 
 import static com.belvetia.bloodpressuretv.TestSupport.key;
-import static com.belvetia.bloodpressuretv.TestSupport.press;
 import static com.belvetia.bloodpressuretv.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.belvetia.bloodpressure.rpc.UserNotLoginException;
 
 import com.belvetia.bloodpressuretv.R;
 import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.bean.MembersInfo;
+import com.belvetia.bloodpressuretv.task.LogoutTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,9 +35,13 @@ public class AccountActivityTest extends AccountScreens {
 
     @Test
     public void showsDeletesEditsAndSwitchesMembers() {
+        MembersInfo dad = member(5, DAD);
+        MembersInfo mum = member(6, MUM);
         server.register(DAD);
         server.register(MUM);
-        seed("5", member(5, DAD), member(6, MUM), member(8, null));
+        dad.id = server.login(DAD);
+        mum.id = server.login(MUM);
+        seed("5", dad, mum, member(8, null));
         addReading(6);
         addReading(8);
         AccountActivity a = openFromHome();
@@ -47,13 +56,9 @@ public class AccountActivityTest extends AccountScreens {
         assertTrue(readings(8).isEmpty());
         assertEquals(MUM, text(a.findViewById(R.id.tv_phone)));
 
-        key(a, KeyEvent.KEYCODE_ENTER); // opens the mother in the editor: one year younger
-        AccountEditActivity e = Robolectric.buildActivity(AccountEditActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
-        press(e, R.id.ll_agesel, KeyEvent.KEYCODE_DPAD_UP);
-        e.findViewById(R.id.bt_finishedit).performClick();
-        assertEquals("45 " + MUM, stored().get(1).age + " " + stored().get(1).number);
-        assertNull(shadowOf(e).getNextStartedActivity()); // a known member needs no binding
+        key(a, KeyEvent.KEYCODE_ENTER); // opens the mother in the editor
+        MembersInfo edited = (MembersInfo) shadowOf(a).getNextStartedActivity().getSerializableExtra("userInfo");
+        assertEquals(MUM, edited.number);
 
         a.findViewById(R.id.bt_selaccount).performClick();
         assertEquals("账户切换至:妈妈", ShadowToast.getTextOfLatestToast());
@@ -61,6 +66,34 @@ public class AccountActivityTest extends AccountScreens {
         assertTrue(a.isFinishing());
         // logged in as the mother: her offline reading went up and came back with a server id
         TestSupport.idleUntil(() -> readings(6).stream().anyMatch(b -> b.id > 0));
+    }
+
+    @Test
+    public void switchingAfterAddingABoundMemberLogsItsNumberOut() {
+        seed("1", member(1, null));
+        ActivityController<AccountActivity> c = Robolectric.buildActivity(AccountActivity.class).setup();
+        AccountActivity a = c.get();
+        a.findViewById(R.id.vf_imgview).requestFocus();
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT); // the add page
+        key(a, KeyEvent.KEYCODE_ENTER);
+        c.pause().stop();
+        AccountEditActivity e = TestSupport.next(a, AccountEditActivity.class);
+        e.findViewById(R.id.bt_finishedit).performClick(); // the grandma, now the active role
+        AccountEdittelActivity t = TestSupport.next(e, AccountEdittelActivity.class);
+        ((EditText) t.findViewById(R.id.et_number)).setText(DAD);
+        t.findViewById(R.id.btn_getcode).performClick();
+        TestSupport.idleUntil(() -> server.stub.lastCode(DAD) != null);
+        ((EditText) t.findViewById(R.id.et_code)).setText(server.stub.lastCode(DAD));
+        t.findViewById(R.id.btn_sure).performClick();
+        TestSupport.idleUntil(() -> stored().get(1).id > 0); // logged in with the new number
+        t.findViewById(R.id.btn_nottofill).performClick();
+
+        c.restart().start().resume(); // back on the accounts screen: switch to the grandpa
+        ((ViewPager) a.findViewById(R.id.vf_imgview)).setCurrentItem(0);
+        a.findViewById(R.id.bt_selaccount).performClick();
+        assertEquals("1", role());
+        // the grandma's number was logged out, so the session has no user left to log out
+        assertTrue(TestSupport.run(new LogoutTask(app)) instanceof UserNotLoginException);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.belvetia.bloodpressuretv.R;
+import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.bean.MembersInfo;
 
 import org.junit.Test;
@@ -50,5 +51,23 @@ public class AccountEditActivityTest extends AccountScreens {
         assertEquals(AccountEdittelActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(3, ((MembersInfo) bind.getSerializableExtra("userInfo")).loc_id);
         assertTrue(e.isFinishing());
+    }
+
+    @Test
+    public void editingABoundMemberKeepsItsServerIdForLaterDownloads() {
+        int id = server.signIn("13800138005"); // father, role 5, the active role
+        AccountActivity accounts = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        accounts.findViewById(R.id.vf_imgview).requestFocus();
+        key(accounts, KeyEvent.KEYCODE_ENTER);
+        AccountEditActivity e = Robolectric.buildActivity(AccountEditActivity.class,
+                shadowOf(accounts).getNextStartedActivity()).setup().get();
+        press(e, R.id.ll_weightsel, KeyEvent.KEYCODE_DPAD_DOWN);
+        e.findViewById(R.id.bt_finishedit).performClick();
+        assertEquals(id, stored().get(0).id);
+
+        // the home screen's sync uploads the offline reading and downloads the member's by that id
+        addReading(5);
+        Robolectric.buildActivity(BloodPressActivity.class).setup();
+        TestSupport.idleUntil(() -> readings(5).stream().anyMatch(b -> b.id > 0));
     }
 }

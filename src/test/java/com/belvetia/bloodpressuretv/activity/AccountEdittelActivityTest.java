@@ -1,5 +1,6 @@
 package com.belvetia.bloodpressuretv.activity;
 
+import static com.belvetia.bloodpressuretv.TestSupport.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -28,9 +30,12 @@ public class AccountEdittelActivityTest extends AccountScreens {
 
     @Test
     public void bindsTheNumberWithTheSmsCodeAndSyncs() {
-        seed("1", member(1, null));
-        addReading(1); // measured before the number was bound
+        seed("1", member(1, null), member(2, null));
+        addReading(1); // the active member's
+        addReading(2); // measured before the number was bound
         AccountActivity accounts = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        accounts.findViewById(R.id.vf_imgview).requestFocus();
+        key(accounts, KeyEvent.KEYCODE_DPAD_RIGHT); // the grandma, who is not the active member
         accounts.findViewById(R.id.bt_edittel).performClick();
         AccountEdittelActivity t = Robolectric.buildActivity(AccountEdittelActivity.class,
                 delivered(shadowOf(accounts).getNextStartedActivity())).setup().get();
@@ -54,9 +59,11 @@ public class AccountEdittelActivityTest extends AccountScreens {
 
         code.setText(sms);
         t.findViewById(R.id.btn_sure).performClick();
-        // registered, profile sent, logged in; the offline reading went up and came back
-        TestSupport.idleUntil(() -> readings(1).stream().anyMatch(b -> b.id > 0));
-        MembersInfo bound = stored().get(0);
+        // registered, profile sent, logged in; her offline reading went up and came back
+        TestSupport.idleUntil(() -> readings(2).stream().anyMatch(b -> b.id > 0));
+        assertEquals(1, readings(2).size());
+        assertTrue(readings(1).get(0).id < 0); // the active member's stays unsent
+        MembersInfo bound = stored().get(1);
         assertEquals(PHONE, bound.number);
         assertEquals(1, bound.id); // the server's id of the new account
 

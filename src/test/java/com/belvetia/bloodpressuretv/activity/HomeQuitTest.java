@@ -35,8 +35,10 @@ public class HomeQuitTest {
         assertTrue(dialog instanceof UserDialog);
         assertTrue(dialog.isShowing());
         assertEquals("是否退出血压管家", text(dialog.findViewById(R.id.agree_delaccount_tv)));
-        // the key's release goes to the dialog, which now has the focus
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // a short press: the release reaches the home window too, which must not finish under the dialog
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialog.isShowing());
+        assertFalse(home.isFinishing());
 
         dialog.findViewById(R.id.cancle_delaccount_btn).performClick();
         ShadowLooper.idleMainLooper();

@@ -12,13 +12,17 @@ import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.TextView;
 
 import com.belvetia.bloodpressuretv.R;
 import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.bean.BloodPressInfo;
+import com.belvetia.bloodpressuretv.bean.MembersInfo;
 import com.belvetia.bloodpressuretv.manager.DataBaseManager;
+import com.belvetia.bloodpressuretv.manager.GlobalValueManager;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,9 +88,38 @@ public class MeasureResultActivityTest {
         assertTrue(r.isFinishing());
     }
 
+    @Test
+    public void localReadingsOfAMemberWithoutANumberKeepTheirOwnRows() {
+        MembersInfo m = new MembersInfo(); // father, role 5, no number
+        m.loc_id = 5;
+        GlobalValueManager g = GlobalValueManager.getInstance(app);
+        g.getUserInfoList().add(m);
+        g.setUserInfoList(app);
+        g.setString(app, "key_role_id", "5");
+        for (String[] v : new String[][] { { "136", "87" }, { "118", "75" } }) {
+            MeasureResultActivity r = result(v[0], v[1]);
+            r.findViewById(R.id.bt_save).performClick();
+            assertTrue(r.isFinishing());
+        }
+        List<BloodPressInfo> rows = DataBaseManager.getInstance(app).getBloodPressList(5);
+        assertEquals(2, rows.size());
+        for (BloodPressInfo bp : rows) {
+            assertTrue(bp.id < 0);
+            assertEquals(bp.high_press.equals("136") ? 3 : 1, bp.level); // normal-high, ideal
+        }
+        assertEquals(2, rows.stream().map(bp -> bp.high_press).distinct().count());
+    }
+
     /** Saves the default 120/80/75 on the manual screen and opens the result it starts. */
     private static MeasureResultActivity result() {
+        return result("120", "80");
+    }
+
+    /** Saves high/low with rate 75 on the manual screen and opens the result it starts. */
+    private static MeasureResultActivity result(String high, String low) {
         MesActivity mes = Robolectric.buildActivity(MesActivity.class).setup().get();
+        ((TextView) mes.findViewById(R.id.et_high)).setText(high);
+        ((TextView) mes.findViewById(R.id.et_low)).setText(low);
         mes.findViewById(R.id.btn_save).performClick();
         return Robolectric.buildActivity(MeasureResultActivity.class, shadowOf(mes).getNextStartedActivity())
                 .setup().windowFocusChanged(true).get();
