@@ -8,40 +8,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.belvetia.bloodpressuretv.R;
-import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.bean.BloodPressInfo;
-import com.belvetia.bloodpressuretv.bean.MembersInfo;
 import com.belvetia.bloodpressuretv.manager.DataBaseManager;
-import com.belvetia.bloodpressuretv.manager.GlobalValueManager;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the result of a manual measurement, saved with and without an account. */
 @RunWith(RobolectricTestRunner.class)
-public class MeasureResultActivityTest {
+public class MeasureResultActivityTest extends AccountScreens {
 
     private static final String PHONE = "13800138005";
-
-    private final Context app = RuntimeEnvironment.getApplication();
-    @Rule
-    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void savesUploadsAndDownloadsForAMemberWithANumber() {
@@ -90,18 +80,13 @@ public class MeasureResultActivityTest {
 
     @Test
     public void localReadingsOfAMemberWithoutANumberKeepTheirOwnRows() {
-        MembersInfo m = new MembersInfo(); // father, role 5, no number
-        m.loc_id = 5;
-        GlobalValueManager g = GlobalValueManager.getInstance(app);
-        g.getUserInfoList().add(m);
-        g.setUserInfoList(app);
-        g.setString(app, "key_role_id", "5");
+        seed("5", member(5, null)); // the father, without a number
         for (String[] v : new String[][] { { "136", "87" }, { "118", "75" } }) {
             MeasureResultActivity r = result(v[0], v[1]);
             r.findViewById(R.id.bt_save).performClick();
             assertTrue(r.isFinishing());
         }
-        List<BloodPressInfo> rows = DataBaseManager.getInstance(app).getBloodPressList(5);
+        List<BloodPressInfo> rows = readings(5);
         assertEquals(2, rows.size());
         for (BloodPressInfo bp : rows) {
             assertTrue(bp.id < 0);
