@@ -819,14 +819,15 @@ public class AccountActivity extends BaseActivity implements SessionTask.Callbac
 			List<BloodPressInfo> list = DataBaseManager.getInstance(this)
 					.getUnUploadBloodPressList(Integer.valueOf(role_id));
 			List<com.belvetia.bloodpressure.rpc.BloodPressInfo> mlist = changUpList(list);
-			// With no pending readings no upload runs, so the download step is not reached after
-			// this login either.
+			// With no pending readings no upload runs, so the download starts at once.
 			if (mlist.size() > 0) {
 				uploadList = new UploadBloodPressListTask(this,
 						mlist);
 				uploadList.setCallback(this);
 				uploadList.setShowProgressDialog(false);
 				uploadList.execute();
+			} else {
+				getDataByPhoneNumber(getMemberByRoleId(role_id));
 			}
 		} else if (task instanceof UploadBloodPressListTask) {
 			// Local readings are deleted only after the upload task reports success.

@@ -545,6 +545,12 @@ public class AccountEditActivity extends BaseActivity implements SessionTask.Cal
 			mode = "insert";
 		else
 			new_member.number = member.number;
+		// With all eight roles taken there is no id for a new member.
+		if("insert".equals(mode) && id_list.isEmpty()){
+			Toast.makeText(this, "可用账户已满，如需添加，请先删除已有账户", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		new_member.age = Integer.parseInt(mAge.get(wv_age.getSelectedItemPosition()).mText);
 		new_member.height = Integer.parseInt(mHeight.get(wv_height.getSelectedItemPosition()).mText);
 		new_member.id = member == null ? 0 : member.id;

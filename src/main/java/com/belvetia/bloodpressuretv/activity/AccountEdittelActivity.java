@@ -68,7 +68,7 @@ public class AccountEdittelActivity extends BaseActivity implements SessionTask.
      * matches() needs the whole string, 11 characters starting with 1. For example 13812345678
      * passes and 12812345678 fails on its second character.
      */
-    private static final String PHONE_PATTERN = "[1]{1}[3,4,5,8]{1}[0-9]{9}";
+    private static final String PHONE_PATTERN = "[1]{1}[3458]{1}[0-9]{9}";
     // 4.获取血压数据的时候需要用到的数据。
     private GetBloodPressTask getBloodPressTask;
     // 3.更新SQLite，顶替之前的数据用到的的数据
@@ -89,6 +89,13 @@ public class AccountEdittelActivity extends BaseActivity implements SessionTask.
         role_id = GlobalValueManager.getInstance(this).getString(this, "key_role_id");
 
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown's ticks would touch this screen's views after it is gone.
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void initView() {

@@ -282,7 +282,8 @@ public class AutoMesActivity extends BaseActivity implements SessionTask.Callbac
 	}
 
 	/**
-	 * The adapter is switched off and then on again before scanning starts.
+	 * The adapter is switched off and then on again before scanning starts. disable() completes
+	 * later, so while it is still on here the receiver switches it on once it reports off.
 	 */
 	private void initBt() {
 		mBluetoothAdapter.disable();
@@ -315,7 +316,7 @@ public class AutoMesActivity extends BaseActivity implements SessionTask.Callbac
 						// scanTime is not reset by startTask, only when the fifth scan ends the
 						// task.
 						scanTime += 1;
-						if (!mBluetoothAdapter.isDiscovering()) {
+						if (mBluetoothAdapter.isDiscovering()) {
 							mBluetoothAdapter.cancelDiscovery();
 						}
 						mBluetoothAdapter.startDiscovery();
@@ -761,7 +762,7 @@ public class AutoMesActivity extends BaseActivity implements SessionTask.Callbac
 						}
 
 						int len = (recBuff[12] & 0xff) * 256 + (recBuff[13] & 0xff);
-						if (len > 1000) {
+						if (len >= 1000) {
 							sb.append(len);
 						} else if (len < 1000 && len >= 100) {
 							sb.append("0");
@@ -883,12 +884,13 @@ public class AutoMesActivity extends BaseActivity implements SessionTask.Callbac
 		 * bytes are parsed.
 		 */
 		public void run() {
-			byte[] buffer = new byte[1024];
+			byte[] buffer;
 			int bytes;
 			// Loops until read throws. cancel() closing the stream or socket causes that and ends
-			// the thread.
+			// the thread. Each read gets its own buffer, since the handler parses it later.
 			while (true) {
 				try {
+					buffer = new byte[1024];
 					bytes = mmInStream.read(buffer);
 					mHandler.obtainMessage(1, bytes, -1, buffer).sendToTarget();
 				} catch (IOException e) {
@@ -902,6 +904,8 @@ public class AutoMesActivity extends BaseActivity implements SessionTask.Callbac
 			try {
 				mmOutStream.write(buffer);
 			} catch (IOException e) {
+				// A lost link goes back to scanning, as the watchdog does.
+				initState();
 			}
 		}
 
@@ -945,6 +949,11 @@ public class AutoMesActivity extends BaseActivity implements SessionTask.Callbac
 					macAddr = locdevice.getAddress();
 					pairDevice();
 				}
+			}
+
+			if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+					&& intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
+				mBluetoothAdapter.enable();
 			}
 
 			if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
@@ -996,18 +1005,22 @@ public class AutoMesActivity extends BaseActivity implements SessionTask.Callbac
 
 	/**
 	 * Accepts only names of exactly 13 characters that start with "RBP". Characters 5-6 must be a
-	 * month 1..12 and characters 7-8 a day 1..31. Those four must be digits, or Integer.valueOf
-	 * throws NumberFormatException.
+	 * month 1..12 and characters 7-8 a day 1..31. A name with other characters there is not a
+	 * monitor.
 	 */
 	private boolean isOK(String name) {
 		if (name != null && name.length() == 13) {
 			if (name.substring(0, 3).equals("RBP")) {
-				int month = Integer.valueOf(name.substring(5, 7));
-				if (month >= 1 && month <= 12) {
-					int day = Integer.valueOf(name.substring(7, 9));
-					if (day >= 1 && day <= 31) {
-						return true;
+				try {
+					int month = Integer.valueOf(name.substring(5, 7));
+					if (month >= 1 && month <= 12) {
+						int day = Integer.valueOf(name.substring(7, 9));
+						if (day >= 1 && day <= 31) {
+							return true;
+						}
 					}
+				} catch (NumberFormatException e) {
+					return false;
 				}
 			}
 		}

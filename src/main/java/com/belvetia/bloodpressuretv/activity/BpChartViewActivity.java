@@ -730,7 +730,7 @@ public class BpChartViewActivity extends BaseActivity implements
 			chartBpList = DataBaseManager.getInstance(this).getBloodPressList(
 					Integer.parseInt(role_id));
 			// When local readings exist they are drawn at once and the server sync runs without a
-			// progress dialog. Otherwise the sync shows progress, since nothing is on screen yet.
+			// progress dialog. Otherwise the sync shows progress, since nothing is drawn yet.
 			if (!chartBpList.isEmpty()) {// 如果本地有此id的测量信息
 				//从数据库中取得此id的测量信息显示在view上
 				showData(startTimeStr, endTimeStr, ("天".equals(type_tv.getText()) ? 1 : 0), 0);
@@ -743,6 +743,9 @@ public class BpChartViewActivity extends BaseActivity implements
 				getBloodPressDataTask.setShowProgressDialog(false);
 				getBloodPressDataTask.execute();
 			} else {
+				// Nothing is stored for this role: the empty charts replace the previous role's
+				// until the sync brings readings.
+				showData(startTimeStr, endTimeStr, ("天".equals(type_tv.getText()) ? 1 : 0), 0);
 				// 如果本地没有userId对应的血压测量数据,则从服务器获取
 				getBloodPressDataTask = new GetBloodPressTask(this, minMaxs[0],
 						minMaxs[1], Integer.parseInt(allId));

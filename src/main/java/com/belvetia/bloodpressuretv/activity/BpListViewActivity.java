@@ -552,8 +552,8 @@ public class BpListViewActivity extends BaseActivity implements SessionTask.Call
 			}
 
 		}
-		// With no records, no new adapter is set on the pager.
-		if (views.size() > 0)
+		// With no records, a pager that showed pages gets the new, empty adapter too.
+		if (views.size() > 0 || ivp != null)
 		{
 			ivp = new IvDataViewPagerAdapter();
 			seeBpLv.setAdapter(ivp);
@@ -578,7 +578,9 @@ public class BpListViewActivity extends BaseActivity implements SessionTask.Call
 			minMaxs = DataBaseManager.getInstance(this).getMinAndMaxId(Integer.parseInt(role_id));
 			allList = DataBaseManager.getInstance(this).getBloodPressList(Integer.parseInt(role_id));
 			// The progress dialog is shown only when nothing is stored locally for this role.
-			// Either way the list is rebuilt in onSuccess or onFail.
+			// Either way the list is rebuilt in onSuccess or onFail; it is built here first, so a
+			// sync that times out leaves no other role's pages.
+			showData(startTimeStr, endTimeStr, ("天".equals(type_tv.getText()) ? 1 : 0));
 			if (!allList.isEmpty())
 			{
 				bpDataLvAdapter = new IvDataViewPagerAdapter();
@@ -931,6 +933,8 @@ public class BpListViewActivity extends BaseActivity implements SessionTask.Call
 					high = Integer.parseInt(list.get(i).getHigh_press());
 					low = Integer.parseInt(list.get(i).getLow_press());
 					hr = Integer.parseInt(list.get(i).getHeart_rate());
+					w = 0;
+					ww = 0;
 					if(list.get(i).getWeight() != null && list.get(i).getWeight().length()>0)
 					{
 						w = Double.parseDouble(list.get(i).getWeight());

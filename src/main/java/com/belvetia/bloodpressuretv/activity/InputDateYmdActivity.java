@@ -173,8 +173,8 @@ public class InputDateYmdActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Rebuilds the day column for the given year and 0-based month. It is called only from
-	 * preparedata, so the day list does not follow later month or year changes here.
+	 * Rebuilds the day column for the given year and 0-based month. onKeyDown calls it again after
+	 * each year or month step, so the day list follows them.
 	 */
 	private void prepareDayData(int year, int month, int curDate) {
 		mDays.clear();
@@ -301,6 +301,15 @@ public class InputDateYmdActivity extends BaseActivity implements
 			if (ll_inputymd.findFocus().getId() == R.id.btn_selymdfinish) {
 				finishEdit();
 			}
+		}
+		// A day past the end of the newly chosen month becomes its last day.
+		if ((keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
+				&& (ll_inputymd.findFocus().getId() == R.id.ll_yearsel
+						|| ll_inputymd.findFocus().getId() == R.id.ll_monthsel)) {
+			int day = wv_day.getSelectedItemPosition() + 1;
+			prepareDayData(Integer.parseInt(mYears.get(wv_year.getSelectedItemPosition()).mText),
+					wv_month.getSelectedItemPosition(), day);
+			wv_day.setSelection(Math.min(day, mDays.size()) - 1, mDays);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

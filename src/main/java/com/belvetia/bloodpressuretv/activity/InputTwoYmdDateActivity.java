@@ -292,10 +292,40 @@ public class InputTwoYmdDateActivity extends BaseActivity implements View.OnFocu
 			}	
 		}
 		}
+		// Each side's day wheel follows its own year and month.
+		if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+			int id = ll_inputymd.findFocus().getId();
+			if (id == R.id.ll_byearsel || id == R.id.ll_bmonthsel) {
+				followMonth(mbYears, wv_byear, wv_bmonth, wv_bday, mbDays);
+			} else if (id == R.id.ll_eyearsel || id == R.id.ll_emonthsel) {
+				followMonth(meYears, wv_eyear, wv_emonth, wv_eday, meDays);
+			}
+		}
 		// Every key, including handled arrows, still reaches the base class after the switch.
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	/**
+	 * Fills one day wheel for the month its side shows; a day past that month's end becomes its
+	 * last day.
+	 */
+	private void followMonth(ArrayList<TextInfo> years, WheelView wv_year, WheelView wv_month,
+			WheelView wv_day, ArrayList<TextInfo> days) {
+		int year = Integer.parseInt(years.get(wv_year.getSelectedItemPosition()).mText);
+		int month = wv_month.getSelectedItemPosition();
+		int days_per_month = DAYS_PER_MONTH[month];
+		if (1 == month) {
+			days_per_month = isLeapYear(year) ? 29 : 28;
+		}
+		int day = Math.min(wv_day.getSelectedItemPosition() + 1, days_per_month);
+		days.clear();
+		for (int i = 1; i <= days_per_month; ++i) {
+			days.add(new TextInfo(i, i < 10 ? "0" + String.valueOf(i) : String.valueOf(i), i == day));
+		}
+		((WheelTextAdapter) wv_day.getAdapter()).notifyDataSetChanged();
+		wv_day.setSelection(day - 1, days);
+	}
+
 	private void finishEdit(){
 		try {
 			// This builds text such as "2024-03-05" from the wheel labels. Any parse failure goes

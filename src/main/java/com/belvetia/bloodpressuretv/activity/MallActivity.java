@@ -153,9 +153,13 @@ public class MallActivity extends BaseActivity implements SessionTask.Callback {
 	}
 	/**
 	 * gdinfo is the last item passed to ShowGoods. The count is parsed from the quantity field, so
-	 * "03" for goods_id 12 sends goods_id=12&count=3.
+	 * "03" for goods_id 12 sends goods_id=12&count=3. With no goods shown or no quantity there is
+	 * nothing to buy.
 	 */
 	public void buyAndPay() {
+		if (gdinfo == null || "".equals(et_gdamount.getText().toString().trim())) {
+			return;
+		}
 		Intent mIntent = new Intent(MallActivity.this, QrCodeActivity.class);
 		mIntent.putExtra(
 				"url",
@@ -203,6 +207,9 @@ public class MallActivity extends BaseActivity implements SessionTask.Callback {
 	 * moving focus.
 	 */
 	public void showGoodsDetail() {
+		if (gdinfo == null) {
+			return;
+		}
 		ll_goodsdetail.setVisibility(View.GONE);
 		ll_goods_detail_url.setVisibility(View.VISIBLE);
 		sv_wv_content.fullScroll(View.FOCUS_UP);

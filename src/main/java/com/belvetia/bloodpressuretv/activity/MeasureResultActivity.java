@@ -140,7 +140,7 @@ public class MeasureResultActivity extends BaseActivity implements
 		int everyW = mrHrLayoutWidth / 3;
 		int toX = 0;
 		if (locLevel != 0) {
-			toX = (int) ((locLevel-1)*everyW + everyW/2 - bpIconIv.getWidth()/2);
+			toX = (int) ((locLevel-1)*everyW + everyW/2 - hrIconIv.getWidth()/2);
 		}
 		TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, toX, 0.0F, 0.0F);
 		localTranslateAnimation.setFillAfter(true);
@@ -406,7 +406,8 @@ public class MeasureResultActivity extends BaseActivity implements
 	}
 
 	public void saveBloodPressure() {
-		if (checkInfo()) {
+		// Without a measurement there is nothing to save, and the button stays disabled.
+		if (checkInfo() && bloodPressInfo != null) {
 			// The returned row id is stored on the record so later deleteBloodPress calls remove
 			// exactly this row.
 			int id = DataBaseManager.getInstance(MeasureResultActivity.this)

@@ -427,7 +427,7 @@ public class MesActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			// Non-numeric field text ends up here and is shown as a toast.
-			Toast.makeText(MesActivity.this, e.getMessage() + "  "+ll_mes.findFocus().getId()+" "+R.id.ll_time+" "+R.id.ll_high+" "+R.id.ll_low+" "+R.id.ll_rate+" "+R.id.et_high+" "+R.id.et_low+" "+R.id.et_rate, 0)
+			Toast.makeText(MesActivity.this, e.getMessage() + "  "+(ll_mes.findFocus() == null ? View.NO_ID : ll_mes.findFocus().getId())+" "+R.id.ll_time+" "+R.id.ll_high+" "+R.id.ll_low+" "+R.id.ll_rate+" "+R.id.et_high+" "+R.id.et_low+" "+R.id.et_rate, 0)
 					.show();
 		}
 		// Every key, including those handled above, is still passed to the default handler.

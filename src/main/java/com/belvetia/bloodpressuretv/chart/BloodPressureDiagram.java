@@ -18,6 +18,7 @@ import com.belvetia.bloodpressuretv.R;
 import com.belvetia.bloodpressuretv.bean.BloodPressInfo;
 import com.belvetia.bloodpressuretv.util.AESUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class BloodPressureDiagram extends View {
 	private Paint paint_bp, paint_brokenLine;// 画曲线的画笔
 	private Bitmap bitmap_point;// 顶点和底点的图标
 	private Paint paint_dottedline;// 虚线画笔
-	private List<BloodPressInfo> pressInfos;// 参加数值信息
+	private List<BloodPressInfo> pressInfos = new ArrayList<BloodPressInfo>();// 参加数值信息
 
 	// *************************************
 	private Bitmap x_bitmap_point;// X点图标
@@ -113,8 +114,8 @@ public class BloodPressureDiagram extends View {
 			interval_left_right= (width / pressInfos.size()); // 少于7条数据时按7格宽度平分
 		} else {
 			// With 7 or more readings, each keeps the base interval and the view grows wider, for
-			// example 10 × 120 = 1200. With no readings, width is 0.
-			width = (int) interval_left_right * pressInfos.size();
+			// example 10 × 120 = 1200. With no readings, the axis spans the 7 reserved columns.
+			width = (int) interval_left_right * (pressInfos.isEmpty() ? 7 : pressInfos.size());
  		}
 		textSize = unit * 1.3f;
 		yWidth = unit * 1.0f;

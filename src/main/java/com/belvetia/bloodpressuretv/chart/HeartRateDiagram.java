@@ -15,6 +15,7 @@ import com.belvetia.bloodpressuretv.R;
 import com.belvetia.bloodpressuretv.bean.BloodPressInfo;
 import com.belvetia.bloodpressuretv.util.AESUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,7 +66,7 @@ public class HeartRateDiagram extends View {
 
 	// horizontal padding on each side
 	private int padding;
-	private List<BloodPressInfo> bloodPressInfos;
+	private List<BloodPressInfo> bloodPressInfos = new ArrayList<BloodPressInfo>();
 
 	public HeartRateDiagram(Context context) {
 		super(context);
@@ -110,7 +111,8 @@ public class HeartRateDiagram extends View {
 			width = (int) interval_left_right * 7;
 			interval_left_right = width / swbp.size();
 		} else {
-			width = (int) interval_left_right * swbp.size();
+			// With no readings, the axis spans the 7 reserved cells.
+			width = (int) interval_left_right * (swbp.isEmpty() ? 7 : swbp.size());
 		}
 		textSize = tb * 1.3f;
 		yWidth = tb * 1f;

@@ -161,6 +161,7 @@ public class DataBaseManager {
         // Returns true when any row has this _id, negative offline ids included.
         Cursor c = database.rawQuery("SELECT * FROM bloodpress where _id = "+id, null);
         flag = c.moveToNext();
+        c.close();
         return flag;
     }
 
@@ -483,7 +484,7 @@ public class DataBaseManager {
                         .rawQuery(
                                 "SELECT * FROM bloodpress where id_member =" + (memberId) + " and time>= ?"
                                         + " and time<= ?"
-                                        + " and strftime('%HH:%mm',time)>='00:00' and strftime('%HH:%mm',time)<='12:00' order by time desc",
+                                        + " and strftime('%H:%M',time,'unixepoch','localtime')>='00:00' and strftime('%H:%M',time,'unixepoch','localtime')<='12:00' order by time desc",
                                 new String[] { dateFrom, dateTo });
             } else if (flag == 2) {
                 // 如果是在「中」的话
@@ -491,7 +492,7 @@ public class DataBaseManager {
                         .rawQuery(
                                 "SELECT * FROM bloodpress where id_member =" + (memberId) + " and time>= ?"
                                         + " and time<= ?"
-                                        + " and strftime('%HH:%mm',time)>'12:00' and strftime('%HH:%mm',time)<='20:00' order by time desc",
+                                        + " and strftime('%H:%M',time,'unixepoch','localtime')>'12:00' and strftime('%H:%M',time,'unixepoch','localtime')<='20:00' order by time desc",
                                 new String[] { dateFrom, dateTo });
             } else {
                 if (flag == 3) {
@@ -500,13 +501,13 @@ public class DataBaseManager {
                             .rawQuery(
                                     "SELECT * FROM bloodpress where id_member =" + (memberId) + " and time>= ?"
                                             + " and time<= ?"
-                                            + " and strftime('%HH:%mm',time)>'20:00' and strftime('%HH:%mm',time)<='24:00' order by time desc",
+                                            + " and strftime('%H:%M',time,'unixepoch','localtime')>'20:00' and strftime('%H:%M',time,'unixepoch','localtime')<='24:00' order by time desc",
                                     new String[] { dateFrom, dateTo });
                 } else {
 
                     // Any flag other than 1, 2 or 3 returns every reading inside the date range.
                     cursor = database
-                            .rawQuery("SELECT * FROM bloodpress where role_id =" + (memberId) + " and time>= ?"
+                            .rawQuery("SELECT * FROM bloodpress where id_member =" + (memberId) + " and time>= ?"
                                     + " and time<= ?"
                                     + " order by time desc",
                                     new String[] { dateFrom, dateTo });
@@ -518,19 +519,19 @@ public class DataBaseManager {
                 // 如果是在「上」的话
                 cursor = database
                         .rawQuery(
-                                "SELECT * FROM bloodpress where id_member =" + (memberId) + " and strftime('%HH:%mm',time)>='00:00' and strftime('%HH:%mm',time)<='12:00' order by time desc", null);
+                                "SELECT * FROM bloodpress where id_member =" + (memberId) + " and strftime('%H:%M',time,'unixepoch','localtime')>='00:00' and strftime('%H:%M',time,'unixepoch','localtime')<='12:00' order by time desc", null);
             } else if (flag == 2) {
                 // 如果是在「中」的话
                 cursor = database
                         .rawQuery(
-                                "SELECT * FROM bloodpress where id_member =" + (memberId) + " and strftime('%HH:%mm',time)>'12:00' and strftime('%HH:%mm',time)<='20:00' order by time desc", null);
+                                "SELECT * FROM bloodpress where id_member =" + (memberId) + " and strftime('%H:%M',time,'unixepoch','localtime')>'12:00' and strftime('%H:%M',time,'unixepoch','localtime')<='20:00' order by time desc", null);
             } else {
 
                 if (flag == 3) {
                     // 如果是在「下」的话
                     cursor = database
                             .rawQuery(
-                                    "SELECT * FROM bloodpress where id_member =" + (memberId) + " and strftime('%HH:%mm',time)>'20:00' and strftime('%HH:%mm',time)<='24:00' order by time desc", null);
+                                    "SELECT * FROM bloodpress where id_member =" + (memberId) + " and strftime('%H:%M',time,'unixepoch','localtime')>'20:00' and strftime('%H:%M',time,'unixepoch','localtime')<='24:00' order by time desc", null);
                 } else {
                     // Any flag other than 1, 2 or 3 returns every reading of the member.
                     cursor = database.rawQuery("SELECT * FROM bloodpress where id_member =" + (memberId)+" order by time desc", null);
@@ -649,6 +650,7 @@ public class DataBaseManager {
                 max = mid;
             }
         }
+        c.close();
         value[0] = min;
         value[1] = max;
         return value;
@@ -693,6 +695,7 @@ public class DataBaseManager {
                 mid = max;
             }
         }
+        c.close();
         return mid;
     }
 
@@ -708,7 +711,7 @@ public class DataBaseManager {
             // Weight rows are upserted by friend and time inside one transaction. findWeight opens
             // a nested transaction inside it.
             if (findWeight(weightInfo.getTime(), weightInfo.getUser_id())) {
-                gaiWeight(weightInfo.getTime(), weightInfo.getWeight());
+                gaiWeight(weightInfo.getTime(), weightInfo.getWeight(), weightInfo.getUser_id());
             } else {
                 database.execSQL(
                         "INSERT OR IGNORE INTO weight VALUES (?, ?, ? , ? , ?,?)",
@@ -742,14 +745,13 @@ public class DataBaseManager {
     }
 
     /**
-     * Matches on time alone, so every weight row with this time is changed, whatever its
-     * friend_id.
+     * Matches on time and friend_id, so only that friend's row at this time is changed.
      */
-    public void gaiWeight(long time, double wei) {
+    public void gaiWeight(long time, double wei, int friendId) {
         ContentValues values = new ContentValues();
         values.put("weight_kg", wei);
-        database.update("weight", values, "time = ?",
-                new String[] {String.valueOf(time) });
+        database.update("weight", values, "time = ? and friend_id = ?",
+                new String[] {String.valueOf(time), String.valueOf(friendId) });
     }
 
     /**
@@ -898,6 +900,7 @@ public class DataBaseManager {
                 }
             }
         }
+        c.close();
         value[0] = min;
         value[1] = max;
         return value;
@@ -1085,6 +1088,7 @@ public class DataBaseManager {
                 min = mid;
             }
         }
+        c.close();
         return min - 1;
     }
 
@@ -1100,10 +1104,10 @@ public class DataBaseManager {
             stepInfo.setCount(cursor.getInt(cursor.getColumnIndex("step_bu")));
             stepInfo.setTime(cursor.getLong(cursor.getColumnIndex("time")));
             stepInfo.setUser_id(cursor.getInt(cursor.getColumnIndex("friend_id")));
-            cursor.close();
         } else {
             stepInfo = null;
         }
+        cursor.close();
         return stepInfo;
     }
 
@@ -1230,6 +1234,7 @@ public class DataBaseManager {
                 }
             }
         }
+        c.close();
         value[0] = min;
         value[1] = max;
         return value;

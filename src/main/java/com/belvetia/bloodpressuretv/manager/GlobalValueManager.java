@@ -335,6 +335,31 @@ public class GlobalValueManager {
     if (mDrugCollectionList==null){
       mDrugCollectionList=new ArrayList<>();
     }
+    mMembersInfoList = (List<MembersInfo>) PersistenceManager.getInstance(
+        context).getObject(KEY_MEMBERS_INFO);
+    if (mMembersInfoList == null) {
+      mMembersInfoList = new ArrayList<MembersInfo>();
+    }
+    mUserAccountInfoList = (List<UserAccountInfo>) PersistenceManager.getInstance(
+        context).getObject(KEY_ACCOUNT_INFO);
+    if (mUserAccountInfoList == null) {
+      mUserAccountInfoList = new ArrayList<UserAccountInfo>();
+    }
+    mExchangeList = (List<Exchange>) PersistenceManager.getInstance(
+        context).getObject(KEY_EXCHANGE_RECORD_LIST);
+    if (mExchangeList == null) {
+      mExchangeList = new ArrayList<Exchange>();
+    }
+    mFanxianList = (List<Fanxian>) PersistenceManager.getInstance(
+        context).getObject(KEY_FANXIAN_LIST);
+    if (mFanxianList == null) {
+      mFanxianList = new ArrayList<Fanxian>();
+    }
+    myChatListInfo = (List<ChatListInfo>) PersistenceManager.getInstance(
+        context).getObject(KEY_CHATLIST_INFO);
+    if (myChatListInfo == null) {
+      myChatListInfo = new ArrayList<ChatListInfo>();
+    }
   }
 
   public List<CommonText> getAdList() {
@@ -360,10 +385,6 @@ public class GlobalValueManager {
         KEY_HOME_HISTORY_BP_LIST, mHomeHistoryBpList);
   }
 
-  /**
-   * This field is never assigned in this class, so this returns null, and setFriendList stores
-   * null.
-   */
   public List<MembersInfo> getFriendList() {
     return mMembersInfoList;
   }
@@ -418,10 +439,6 @@ public class GlobalValueManager {
         mUserInfoList);
   }
 
-  /**
-   * This field is never assigned in this class, so this returns null, and setUserAccountInfoList
-   * stores null.
-   */
   public List<UserAccountInfo> getUserAccountInfoList() {
     return mUserAccountInfoList;
   }
@@ -440,10 +457,6 @@ public class GlobalValueManager {
         mHealthReportList);
   }
 
-  /**
-   * This field is never assigned in this class, so this returns null, and setExchangeRecordList
-   * stores null.
-   */
   public List<Exchange> getExchangeRecordList() {
     return mExchangeList;
   }
@@ -453,10 +466,6 @@ public class GlobalValueManager {
         mExchangeList);
   }
 
-  /**
-   * This field is never assigned in this class, so this returns null, and setFanxianList stores
-   * null.
-   */
   public List<Fanxian> getFanxianList() {
     return mFanxianList;
   }
@@ -520,10 +529,6 @@ public class GlobalValueManager {
         KEY_DAILY_SELF_MANAGE_HISTORY_LIST, mDailySelfManageHistoryList);
   }
 
-  /**
-   * This field is never assigned in this class, so this returns null, and setMyChatListInfo stores
-   * null.
-   */
   public List<ChatListInfo> getMyChatListInfo() {
     return myChatListInfo;
   }
