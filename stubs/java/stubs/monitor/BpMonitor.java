@@ -76,10 +76,11 @@ public class BpMonitor extends ShadowBluetoothSocket {
                         frame(out, m, 1, 7, code);
                         break;
                     }
-                    // One write for the whole measurement: the app hands each read's buffer to
-                    // its main thread, so frames sent apart could be overwritten before parsing.
+                    // The cuff's frames go out one by one while it inflates, as a monitor sends them.
                     for (int p = 20; p < r[0] + 20; p += 20) {
                         frame(out, m, 1, 5, 0, p >> 8, 0, 0, (p & 0xff) ^ (p >> 8), 0);
+                        send(out);
+                        Thread.sleep(5);
                     }
                     Calendar c = Calendar.getInstance();
                     frame(out, m, 1, 6, 0, c.get(Calendar.YEAR) % 100, c.get(Calendar.MONTH) + 1,
@@ -89,14 +90,20 @@ public class BpMonitor extends ShadowBluetoothSocket {
                 default:
                     break;
                 }
-                getInputStreamFeeder().write(out.toByteArray());
-                getInputStreamFeeder().flush(); // wakes the app's reader at once
+                send(out);
             }
         } catch (IOException | InterruptedException e) {
             // the app's end is gone
         }
         // The feeder stays open: once this thread has ended, the app's pending read fails
         // ("Pipe broken") as on a dropped link, where a closed feeder would only give it -1.
+    }
+
+    /** Writes what out holds to the app and empties it. */
+    private void send(ByteArrayOutputStream out) throws IOException {
+        getInputStreamFeeder().write(out.toByteArray());
+        getInputStreamFeeder().flush(); // wakes the app's reader at once
+        out.reset();
     }
 
     /** One app frame as unsigned bytes, or null once the app has closed the socket. */

@@ -11,12 +11,14 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.belvetia.bloodpressuretv.bean.BloodPressInfo;
 import com.belvetia.bloodpressure.rpc.UserNotLoginException;
 
 import com.belvetia.bloodpressuretv.R;
 import com.belvetia.bloodpressuretv.TestSupport;
 import com.belvetia.bloodpressuretv.bean.MembersInfo;
 import com.belvetia.bloodpressuretv.task.LogoutTask;
+import com.belvetia.bloodpressuretv.task.UploadBloodPressureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,27 @@ public class AccountActivityTest extends AccountScreens {
         assertTrue(a.isFinishing());
         // logged in as the mother: her offline reading went up and came back with a server id
         TestSupport.idleUntil(() -> readings(6).stream().anyMatch(b -> b.id > 0));
+    }
+
+    @Test
+    public void switchingToAMemberWithNothingPendingDownloadsItsReadings() {
+        server.register(MUM); // registering logs the mother in: her reading goes to the server
+        BloodPressInfo sent = new BloodPressInfo();
+        sent.high_press = "118";
+        sent.low_press = "76";
+        sent.heart_rate = "66";
+        assertNull(TestSupport.run(new UploadBloodPressureTask(app, sent)));
+        MembersInfo mum = member(6, MUM);
+        mum.id = server.login(MUM);
+        server.register(DAD);
+        MembersInfo dad = member(5, DAD);
+        dad.id = server.login(DAD);
+        seed("5", dad, mum);
+        AccountActivity a = openFromHome();
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        a.findViewById(R.id.bt_selaccount).performClick();
+        TestSupport.idleUntil(() -> readings(6).size() == 1);
+        assertEquals("118", readings(6).get(0).high_press);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6, adding a member, from the accounts screen's add page (editing: AccountActivityTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,20 @@ public class AccountEditActivityTest extends AccountScreens {
         Intent bind = shadowOf(e).getNextStartedActivity();
         assertEquals(AccountEdittelActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(3, ((MembersInfo) bind.getSerializableExtra("userInfo")).loc_id);
+        assertTrue(e.isFinishing());
+    }
+
+    @Test
+    public void addingWithAllEightRolesTakenSaysFull() {
+        MembersInfo[] all = new MembersInfo[8];
+        for (int i = 0; i < 8; i++) {
+            all[i] = member(i + 1, null);
+        }
+        seed("0", all); // no active role: the no-account dialogs open the editor for a new member
+        AccountEditActivity e = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
+        e.findViewById(R.id.bt_finishedit).performClick();
+        assertEquals("可用账户已满，如需添加，请先删除已有账户", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, stored().size());
         assertTrue(e.isFinishing());
     }
 

@@ -48,6 +48,12 @@ public class AutoMesActivityTest {
     public void measuresAndOpensTheResult() {
         BpMonitor.measure(128, 84, 72);
         AutoMesActivity a = connectMonitor();
+        waitFor(() -> a.getString(R.string.keepquiet).equals(text(a, R.id.tv_status)));
+        try {
+            Thread.sleep(300); // the cuff's frames all arrive before the screen parses any of them
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 
         Intent intent = shadowOf(a).getNextStartedActivity();

@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import com.belvetia.bloodpressure.rpc.BloodPressInfo;
 import com.belvetia.bloodpressuretv.R;
 import com.belvetia.bloodpressuretv.TestSupport;
+import com.belvetia.bloodpressuretv.bean.MembersInfo;
 import com.belvetia.bloodpressuretv.manager.DataBaseManager;
+import com.belvetia.bloodpressuretv.manager.GlobalValueManager;
 import com.belvetia.bloodpressuretv.task.UploadBloodPressListTask;
 import com.belvetia.bloodpressuretv.util.AESUtil;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +106,26 @@ public class BpChartViewActivityTest {
         assertEquals("如需使用该功能,请先添加账户", text(dialog.findViewById(R.id.agree_delaccount_tv)));
         dialog.findViewById(R.id.sure_delaccount_btn).performClick();
         next(chart, AccountEditActivity.class);
+    }
+
+    @Test
+    public void switchingToAMemberWithNothingStoredClearsTheCharts() {
+        server.signIn(PHONE);
+        upload(1, 9, 120, 80, 70);
+        ActivityController<BpChartViewActivity> c = Robolectric.buildActivity(BpChartViewActivity.class).setup();
+        Activity chart = c.get();
+        idleUntil(() -> !drawn(chart, BP, 2).isEmpty());
+        // the daughter is kept on this TV only, and the server can't be reached
+        MembersInfo daughter = new MembersInfo();
+        daughter.loc_id = 8;
+        GlobalValueManager g = GlobalValueManager.getInstance(chart);
+        g.getUserInfoList().add(daughter);
+        g.setString(chart, "key_role_id", "8");
+        server.stub.stop();
+        server.stub = null;
+        c.pause().resume();
+        idleUntil(() -> "网络存在问题".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", drawn(chart, BP, 2));
     }
 
     // ---- helpers, also used by BpListViewActivityTest and DelBpActivityTest

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -59,6 +60,13 @@ public class BpListViewActivityTest {
         assertEquals(1, pager.getCurrentItem());
         key(list, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, pager.getCurrentItem());
+
+        // a range without readings leaves none of these pages
+        choose(list, R.id.bp_listview_category, R.id.dialog_custom_tv);
+        Intent ask = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("time", "2013-01-01至2013-01-07"));
+        assertEquals("", cells(pager, 0));
+        assertEquals(0, pager.getAdapter().getCount());
     }
 
     /** "high level" of each reading on the page at index. */
