@@ -128,6 +128,25 @@ public class BpChartViewActivityTest {
         assertEquals("", drawn(chart, BP, 2));
     }
 
+    @Test
+    public void eachCustomDayWheelFollowsItsMonth() {
+        Activity input = Robolectric.buildActivity(InputTwoYmdDateActivity.class).setup().get();
+        for (int i = 0; i < 12; i++) {
+            press(input, R.id.ll_bmonthsel, KeyEvent.KEYCODE_DPAD_UP); // January
+            press(input, R.id.ll_emonthsel, KeyEvent.KEYCODE_DPAD_UP);
+        }
+        for (int i = 0; i < 31; i++) {
+            press(input, R.id.ll_bdaysel, KeyEvent.KEYCODE_DPAD_DOWN); // the 31st, both sides
+            press(input, R.id.ll_edaysel, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        press(input, R.id.ll_emonthsel, KeyEvent.KEYCODE_DPAD_DOWN); // ends on February's last day
+        input.findViewById(R.id.btn_finish).performClick();
+        String[] range = shadowOf(input).getResultIntent().getStringExtra("time").split("至");
+        assertEquals("01-31", range[0].substring(5));
+        int year = Integer.parseInt(range[1].substring(0, 4));
+        assertEquals(java.time.Year.isLeap(year) ? "02-29" : "02-28", range[1].substring(5));
+    }
+
     // ---- helpers, also used by BpListViewActivityTest and DelBpActivityTest
 
     /** A reading taken daysAgo at hour o'clock, sent to the server by another device. */

@@ -5,6 +5,7 @@ import static com.belvetia.bloodpressuretv.TestSupport.key;
 import static com.belvetia.bloodpressuretv.TestSupport.open;
 import static com.belvetia.bloodpressuretv.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The mall from the home tile: goods from the server, quantity, web detail, QR code to buy. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,10 @@ public class MallActivityTest {
         key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("3", text(a, R.id.et_gdamount));
+        ((EditText) a.findViewById(R.id.et_gdamount)).setText(""); // no quantity, nothing to buy
+        a.findViewById(R.id.btn_buy).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        ((EditText) a.findViewById(R.id.et_gdamount)).setText("3");
 
         a.findViewById(R.id.btn_buy).performClick();
         Intent buy = shadowOf(a).getNextStartedActivity();
@@ -79,5 +86,17 @@ public class MallActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_goods_detail_url).getVisibility());
         assertEquals("http://127.0.0.1:9091/goods?id=2",
                 shadowOf((WebView) a.findViewById(R.id.wv_content)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withNoGoodsBuyAndDetailDoNothing() {
+        server.stub.stop(); // no goods can be had, and none are cached
+        server.stub = null;
+        MallActivity a = open(MallActivity.class, R.id.channel_1);
+        idleUntil(() -> "网络存在问题".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.btn_buy).performClick();
+        a.findViewById(R.id.integral_mall_item_content).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_goods_detail_url).getVisibility());
     }
 }

@@ -95,6 +95,16 @@ public class MeasureResultActivityTest extends AccountScreens {
         assertEquals(2, rows.stream().map(bp -> bp.high_press).distinct().count());
     }
 
+    @Test
+    public void withoutAMeasurementSaveStoresNothing() {
+        seed("5", member(5, null));
+        MeasureResultActivity r = Robolectric.buildActivity(MeasureResultActivity.class).setup().get();
+        assertEquals("0", text(r, R.id.tv_mes_highpress));
+        r.findViewById(R.id.bt_save).performClick();
+        assertTrue(readings(5).isEmpty());
+        assertFalse(r.findViewById(R.id.bt_save).isEnabled());
+    }
+
     /** Saves the default 120/80/75 on the manual screen and opens the result it starts. */
     private static MeasureResultActivity result() {
         return result("120", "80");

@@ -76,6 +76,25 @@ public class MesActivityTest {
     }
 
     @Test
+    public void theDayWheelFollowsTheChosenMonth() {
+        MesActivity mes = Robolectric.buildActivity(MesActivity.class).setup().get();
+        press(mes, R.id.ll_time, KeyEvent.KEYCODE_DPAD_CENTER);
+        Activity picker = Robolectric.buildActivity(InputDateYmdActivity.class,
+                shadowOf(mes).getNextStartedActivityForResult().intent).setup().get();
+        for (int i = 0; i < 12; i++) {
+            press(picker, R.id.ll_monthsel, KeyEvent.KEYCODE_DPAD_UP); // January
+        }
+        for (int i = 0; i < 31; i++) {
+            press(picker, R.id.ll_daysel, KeyEvent.KEYCODE_DPAD_DOWN); // the 31st
+        }
+        press(picker, R.id.ll_monthsel, KeyEvent.KEYCODE_DPAD_DOWN); // February: its last day
+        press(picker, R.id.btn_selymdfinish, KeyEvent.KEYCODE_DPAD_CENTER);
+        String time = shadowOf(picker).getResultIntent().getStringExtra("time");
+        int year = Integer.parseInt(time.substring(0, 4));
+        assertEquals(java.time.Year.isLeap(year) ? "02-29" : "02-28", time.substring(5, 10));
+    }
+
+    @Test
     public void guangdianChannelOpensTheManualScreenDirectly() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
