@@ -789,13 +789,13 @@ public class AccountActivity extends BaseActivity implements SessionTask.Callbac
 		 */
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			(container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View view = views.get(position);
-			(container).addView(view);
+			container.addView(view);
 			return views.get(position);
 		}
 	}

@@ -160,8 +160,8 @@ public class AccountEditActivity extends BaseActivity implements SessionTask.Cal
 		if(member==null){		// 设置可选范围
 			initrole(role);
 		}else{
-			iv_role_up.setVisibility(4);		//角色可见性
-			iv_role_down.setVisibility(4);
+			iv_role_up.setVisibility(View.INVISIBLE);		//角色可见性
+			iv_role_down.setVisibility(View.INVISIBLE);
 			
 			ll_agesel.requestFocus();			//设置默认选项为年龄，并且角色不可选
 			ll_rolesel.setFocusable(false);
@@ -196,7 +196,7 @@ public class AccountEditActivity extends BaseActivity implements SessionTask.Cal
 	private void initIdList(){
 
 		for(int i=1;i<=8;i++){
-			id_list.add(new String(String.valueOf(i)));
+			id_list.add(String.valueOf(i));
 		}
 
 		for(int i=0;i<mList.size();i++){
@@ -675,7 +675,7 @@ public class AccountEditActivity extends BaseActivity implements SessionTask.Cal
 	protected class WheelTextAdapter extends BaseAdapter {
 
 		ArrayList<TextInfo> mData = null;
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 50;
 		Context mContext = null;
 

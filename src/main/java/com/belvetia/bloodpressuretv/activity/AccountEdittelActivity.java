@@ -152,16 +152,15 @@ public class AccountEdittelActivity extends BaseActivity implements SessionTask.
     public boolean checkContent() {
         boolean result = false;
         if ("".equals(et_number.getText().toString())) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "请输入手机号", 0).show();
+            Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 
         }
         else if ("".equals(et_code.getText().toString())) {
-            Toast.makeText(this, "请输入验证码", 0).show();
+            Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 
         }
         else if (checkNumber(et_number.getText().toString())) {
-            Toast.makeText(this, "该手机号码在其它账户中已维护", 0).show();
+            Toast.makeText(this, "该手机号码在其它账户中已维护", Toast.LENGTH_SHORT).show();
         }
         else {
             result = true;
@@ -222,7 +221,7 @@ public class AccountEdittelActivity extends BaseActivity implements SessionTask.
     public boolean checkPhoneNumber() {
         boolean result = false;
         if (!isValidPhone(et_number.getText().toString().trim())) {
-            Toast.makeText(this, "手机号码不正确", 0).show();
+            Toast.makeText(this, "手机号码不正确", Toast.LENGTH_SHORT).show();
 
         }
         else {
@@ -299,7 +298,7 @@ public class AccountEdittelActivity extends BaseActivity implements SessionTask.
     public void onSuccess(SessionTask task) {
         if (task instanceof GetPhoneCodeTask) {
             et_code.requestFocus();
-            Toast.makeText(this, "验证码发送成功，请查收", 0).show();
+            Toast.makeText(this, "验证码发送成功，请查收", Toast.LENGTH_SHORT).show();
 
         }
         else if (task instanceof RegisterByPhoneTask) {
@@ -448,7 +447,7 @@ public class AccountEdittelActivity extends BaseActivity implements SessionTask.
     public void onFail(SessionTask task, Exception e) {
         // A timeout gets one generic message for every task, and the code countdown keeps running.
         if (e instanceof TimeoutException) {
-            Toast.makeText(this, "网络存在问题", 0).show();
+            Toast.makeText(this, "网络存在问题", Toast.LENGTH_SHORT).show();
         }
         else {
             if (task instanceof GetPhoneCodeTask) {
@@ -457,13 +456,13 @@ public class AccountEdittelActivity extends BaseActivity implements SessionTask.
                 // The parameter named task hides the field, so this.task is needed to reach the
                 // countdown.
                 this.task.cancel();
-                Toast.makeText(this, "验证码发送失败，请检查网络", 0).show();
+                Toast.makeText(this, "验证码发送失败，请检查网络", Toast.LENGTH_SHORT).show();
                 // Setting time to 0 makes a tick that is still queued take the re-enable branch.
                 time = 0;
             }
             else if (task instanceof RegisterByPhoneTask) {
                 if (e instanceof InvalidIdentifyingCodeException) {
-                    Toast.makeText(this, "验证码失效", 0).show();
+                    Toast.makeText(this, "验证码失效", Toast.LENGTH_SHORT).show();
                 }
                 else if (e instanceof DuplicateUsernameException) {
                     // A duplicate username means the number is already registered, so the number
@@ -473,17 +472,17 @@ public class AccountEdittelActivity extends BaseActivity implements SessionTask.
 
                 }
                 else {
-                    Toast.makeText(this, e.getMessage(), 0).show();
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
             else if (task instanceof SetUserInfoTask) {
-                Toast.makeText(this, "同步用户信息失败", 0).show();
+                Toast.makeText(this, "同步用户信息失败", Toast.LENGTH_SHORT).show();
             }
             else if (task instanceof UploadBloodPressListTask) {
-                Toast.makeText(this, "同步用户数据失败,请稍后再试", 0).show();
+                Toast.makeText(this, "同步用户数据失败,请稍后再试", Toast.LENGTH_SHORT).show();
             }
             else if (task instanceof GetBloodPressTask) {
-                Toast.makeText(this, "下载数据失失败,请稍后再试", 0).show();
+                Toast.makeText(this, "下载数据失失败,请稍后再试", Toast.LENGTH_SHORT).show();
             }
         }
     }

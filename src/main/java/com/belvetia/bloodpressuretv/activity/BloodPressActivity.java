@@ -386,8 +386,7 @@ public class BloodPressActivity extends BaseActivity implements
 				return mList.get(i);
 			}
 		}
-		MembersInfo member = new MembersInfo();
-		return member;
+		return new MembersInfo();
 	}
 	/**
 	 * minMaxs must hold at least two entries, passed as the lower and upper bound of the request.

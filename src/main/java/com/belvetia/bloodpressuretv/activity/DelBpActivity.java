@@ -290,7 +290,7 @@ public class DelBpActivity extends BaseActivity implements SessionTask.Callback 
 		// A timeout is reported before the task type is checked, so it gets this message for any
 		// task.
 		if (error instanceof TimeoutException) {
-			Toast.makeText(this, "" + "网络存在问题,数据已在本地保存", Toast.LENGTH_SHORT)
+			Toast.makeText(this, "网络存在问题,数据已在本地保存", Toast.LENGTH_SHORT)
 					.show();
 		} else if (task instanceof DeleteBloodPressTask) {
 			Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();

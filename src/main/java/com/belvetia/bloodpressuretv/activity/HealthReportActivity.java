@@ -84,20 +84,17 @@ public class HealthReportActivity extends BaseActivity implements SessionTask.Ca
      * @return
      */
     public MembersInfo getLocMember() {
-        MembersInfo member;
         for (int i = 0; i < mList.size(); i++) {
             // role_id must hold a decimal integer; a null or non-numeric value makes
             // Integer.valueOf throw NumberFormatException.
             if (mList.get(i).loc_id == Integer.valueOf(role_id)) {
                 // On a match the field member is set here as well as returned; with no match an
                 // empty MembersInfo is returned and the field is left to the caller.
-                this.member = mList.get(i);
-                member = this.member;
+                member = mList.get(i);
                 return member;
             }
         }
-        member = new MembersInfo();
-        return member;
+        return new MembersInfo();
     }
 
     /**
@@ -120,9 +117,9 @@ public class HealthReportActivity extends BaseActivity implements SessionTask.Ca
         //重置分类列表
         cates.clear();
         //添加分类to健康报告分类列表
-        cates.add(new String("周报告"));
-        cates.add(new String("月报告"));
-        cates.add(new String("示例报告"));
+        cates.add("周报告");
+        cates.add("月报告");
+        cates.add("示例报告");
         //初始化适配器
         cateAdapter = new HealthReportCateAdapter(this, cates);
         //绑定适配器

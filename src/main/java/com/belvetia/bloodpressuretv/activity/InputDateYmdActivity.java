@@ -144,8 +144,8 @@ public class InputDateYmdActivity extends BaseActivity implements
 				String hour = "0" + String.valueOf(j);
 				mHours.add(new TextInfo(j, hour, (j == curHour)));
 			} else {
-				String hour2 = String.valueOf(j);
-				mHours.add(new TextInfo(j, hour2, (j == curHour)));
+				String hour = String.valueOf(j);
+				mHours.add(new TextInfo(j, hour, (j == curHour)));
 			}
 		}
 		for (int k = minMinutes; k <= maxMinutes; k++) {
@@ -153,8 +153,8 @@ public class InputDateYmdActivity extends BaseActivity implements
 				String minute = "0" + String.valueOf(k);
 				mMinutes.add(new TextInfo(k, minute, (k == curMinute)));
 			} else {
-				String minute2 = String.valueOf(k);
-				mMinutes.add(new TextInfo(k, minute2, (k == curMinute)));
+				String minute = String.valueOf(k);
+				mMinutes.add(new TextInfo(k, minute, (k == curMinute)));
 			}
 		}
 		((WheelTextAdapter) wv_month.getAdapter()).setData(mMonths);
@@ -195,8 +195,8 @@ public class InputDateYmdActivity extends BaseActivity implements
 				String day = "0" + String.valueOf(i);
 				mDays.add(new TextInfo(i, day, (i == curDate)));
 			} else {
-				String day2 = String.valueOf(i);
-				mDays.add(new TextInfo(i, day2, (i == curDate)));
+				String day = String.valueOf(i);
+				mDays.add(new TextInfo(i, day, (i == curDate)));
 			}
 		}
 		((WheelTextAdapter) wv_day.getAdapter()).setData(mDays);

@@ -338,14 +338,13 @@ public class InputTwoYmdDateActivity extends BaseActivity implements View.OnFocu
 					+ "-" + meMonths.get(wv_emonth.getSelectedItemPosition()).mText + "-"
 					+ meDays.get(wv_eday.getSelectedItemPosition()).mText);
 			long endtime = endDate.getTime();
-			// Equal begin and end dates are accepted. Only an end before the begin is rejected. A
-			// Toast duration of 0 is Toast.LENGTH_SHORT.
+			// Equal begin and end dates are accepted. Only an end before the begin is rejected.
 			if (endtime < begintime) {
-				Toast.makeText(InputTwoYmdDateActivity.this, "开始时间不能大于结束时间", 0).show();
+				Toast.makeText(InputTwoYmdDateActivity.this, "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		} catch (Exception e) {
-			Toast.makeText(InputTwoYmdDateActivity.this, "错误的时间格式", 0).show();
+			Toast.makeText(InputTwoYmdDateActivity.this, "错误的时间格式", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(InputTwoYmdDateActivity.this,
@@ -416,10 +415,7 @@ public class InputTwoYmdDateActivity extends BaseActivity implements View.OnFocu
 	protected class WheelTextAdapter extends BaseAdapter {
 		ArrayList<TextInfo> mData = null;
 
-		/**
-		 * A width of -1 equals ViewGroup.LayoutParams.MATCH_PARENT.
-		 */
-		int mWidth = -1;
+		int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 		int mHeight = 50;
 
 		Context mContext = null;

@@ -123,7 +123,7 @@ public class MeasureResultActivity extends BaseActivity implements
 		int everyW = bpLayoutWidth / 7;
 		int toX = 0;
 		if (locLevel != 0) {
-			toX = (int) ((locLevel-1)*everyW + everyW/2 - bpIconIv.getWidth()/2);
+			toX = (locLevel-1)*everyW + everyW/2 - bpIconIv.getWidth()/2;
 		}
 		TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, toX, 0.0F, 0.0F);
 		// Keeps the icon at its end position after the animation instead of snapping back.
@@ -140,7 +140,7 @@ public class MeasureResultActivity extends BaseActivity implements
 		int everyW = mrHrLayoutWidth / 3;
 		int toX = 0;
 		if (locLevel != 0) {
-			toX = (int) ((locLevel-1)*everyW + everyW/2 - hrIconIv.getWidth()/2);
+			toX = (locLevel-1)*everyW + everyW/2 - hrIconIv.getWidth()/2;
 		}
 		TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, toX, 0.0F, 0.0F);
 		localTranslateAnimation.setFillAfter(true);
@@ -470,11 +470,9 @@ public class MeasureResultActivity extends BaseActivity implements
 	}
 
 	public MembersInfo getMemberByRoleId(String roleId) {
-		MembersInfo m = null;
 		for (int i = 0; i < mList.size(); i++) {
 			if (mList.get(i).loc_id == Integer.valueOf(roleId)) {
-				m = mList.get(i);
-				return m;
+				return mList.get(i);
 			}
 		}
 		return new MembersInfo();

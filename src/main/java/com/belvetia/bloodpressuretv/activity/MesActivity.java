@@ -306,8 +306,7 @@ public class MesActivity extends BaseActivity {
 			bloodPressInfo.setHeart_rate(heartRate);
 			try {
 				// Stored in whole seconds: the parsed milliseconds are divided by 1000.
-				long l = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(tv_time.getText().toString()).getTime()/1000l;
-				bloodPressInfo.setTime_n(l);
+				bloodPressInfo.setTime_n(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(tv_time.getText().toString()).getTime()/1000L);
 			} catch (Exception e) {
 				bloodPressInfo.setTime_n(new Date().getTime());
 			}
@@ -427,7 +426,7 @@ public class MesActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			// Non-numeric field text ends up here and is shown as a toast.
-			Toast.makeText(MesActivity.this, e.getMessage() + "  "+(ll_mes.findFocus() == null ? View.NO_ID : ll_mes.findFocus().getId())+" "+R.id.ll_time+" "+R.id.ll_high+" "+R.id.ll_low+" "+R.id.ll_rate+" "+R.id.et_high+" "+R.id.et_low+" "+R.id.et_rate, 0)
+			Toast.makeText(MesActivity.this, e.getMessage() + "  "+(ll_mes.findFocus() == null ? View.NO_ID : ll_mes.findFocus().getId())+" "+R.id.ll_time+" "+R.id.ll_high+" "+R.id.ll_low+" "+R.id.ll_rate+" "+R.id.et_high+" "+R.id.et_low+" "+R.id.et_rate, Toast.LENGTH_SHORT)
 					.show();
 		}
 		// Every key, including those handled above, is still passed to the default handler.

@@ -170,7 +170,7 @@ public class BloodPressureDiagram extends View {
 		minMax = calMaxAndMin();// 血压最大最小值
 		// The baseline sits 5 units above the bottom, leaving room for date labels beneath it.
 		sourceY = getHeight() - unit * 5;// 原点y坐标
-		sourceX = (float) (0);// 原点x坐标
+		sourceX = 0;// 原点x坐标
 		if (pressInfos != null && pressInfos.size() != 0) {
 			myDrawBrokenLine(canvas);// 折线
 			drawXLine(canvas);
@@ -291,7 +291,7 @@ public class BloodPressureDiagram extends View {
 					- bitmap_point.getHeight() / 2 - textSize / 2, paint_bp);
 		}
 		// Repeats the level lookup for the final reading, which has no following segment.
-		int level = (int) pressInfos.get(pressInfos.size() - 1).getLevel();
+		int level = pressInfos.get(pressInfos.size() - 1).getLevel();
 		if (level == 4) {
 			bitmap_point = BitmapFactory.decodeResource(getResources(),
 					R.drawable.bp_four_point);
