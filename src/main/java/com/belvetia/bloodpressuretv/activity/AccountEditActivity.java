@@ -681,7 +681,7 @@ public class AccountEditActivity extends BaseActivity implements SessionTask.Cal
 
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			mHeight = (int) Utils.pixelToDp(context, mHeight);
+			mHeight = (int) Utils.dpToPixel(context, mHeight);
 		}
 
 		public void setData(ArrayList<TextInfo> data) {
@@ -691,7 +691,7 @@ public class AccountEditActivity extends BaseActivity implements SessionTask.Cal
 
 		public void setItemSize(int width, int height) {
 			this.mWidth = width;
-			this.mHeight = (int) Utils.pixelToDp(mContext, height);
+			this.mHeight = (int) Utils.dpToPixel(mContext, height);
 		}
 
 		@Override

@@ -395,8 +395,8 @@ public class InputDateYmdActivity extends BaseActivity implements
 
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			// The 50 default and any setItemSize height both pass through Utils.pixelToDp.
-			mHeight = (int) Utils.pixelToDp(context, mHeight);
+			// The 50 default and any setItemSize height both pass through Utils.dpToPixel.
+			mHeight = (int) Utils.dpToPixel(context, mHeight);
 		}
 
 		public void setData(ArrayList<TextInfo> data) {
@@ -406,7 +406,7 @@ public class InputDateYmdActivity extends BaseActivity implements
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int) Utils.pixelToDp(mContext, height);
+			mHeight = (int) Utils.dpToPixel(mContext, height);
 		}
 
 		@Override

@@ -422,7 +422,7 @@ public class InputTwoYmdDateActivity extends BaseActivity implements View.OnFocu
 
 		public WheelTextAdapter(Context context) {
 			this.mContext = context;
-			mHeight = (int) Utils.pixelToDp(mContext, mHeight);
+			mHeight = (int) Utils.dpToPixel(mContext, mHeight);
 		}
 
 		/**
@@ -440,7 +440,7 @@ public class InputTwoYmdDateActivity extends BaseActivity implements View.OnFocu
 		 */
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int) Utils.pixelToDp(mContext, height);
+			mHeight = (int) Utils.dpToPixel(mContext, height);
 		}
 
 		@Override

@@ -88,18 +88,18 @@ public class MeasureResultActivity extends BaseActivity implements
 				bpAnimation(bloodPressInfo.getLevel());
 				
 				mrHrLayoutWidth = mrHrLayout.getWidth();
-				int level2 =0;
+				int hrLevel =0;
 				// Heart rate must be a numeric string, or parseInt throws. It maps to 1 below 60,
 				// 3 above 100 and 2 for 60 to 100 inclusive.
 				int hr = Integer.parseInt(bloodPressInfo.getHeart_rate());
 				if (Integer.parseInt(bloodPressInfo.getHeart_rate()) < 60) {
-					level2 =1;
+					hrLevel =1;
 				}else if (hr > 100) {
-					level2 = 3;
+					hrLevel = 3;
 				}else if (hr >= 60 && hr <=100) {
-					level2 = 2;
+					hrLevel = 2;
 				}
-				hrAnimation(level2);
+				hrAnimation(hrLevel);
 			}else {
 				bpAnimation(0);
 				hrAnimation(0);
@@ -125,11 +125,11 @@ public class MeasureResultActivity extends BaseActivity implements
 		if (locLevel != 0) {
 			toX = (locLevel-1)*everyW + everyW/2 - bpIconIv.getWidth()/2;
 		}
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, toX, 0.0F, 0.0F);
+		TranslateAnimation animation = new TranslateAnimation(0.0F, toX, 0.0F, 0.0F);
 		// Keeps the icon at its end position after the animation instead of snapping back.
-		localTranslateAnimation.setFillAfter(true);
-		localTranslateAnimation.setDuration(1000L);
-		bpIconIv.startAnimation(localTranslateAnimation);
+		animation.setFillAfter(true);
+		animation.setDuration(1000L);
+		bpIconIv.startAnimation(animation);
 	}
 	/**
 	 * Same placement over 3 slots, with no remapping; level 0 leaves the icon at its start.
@@ -142,10 +142,10 @@ public class MeasureResultActivity extends BaseActivity implements
 		if (locLevel != 0) {
 			toX = (locLevel-1)*everyW + everyW/2 - hrIconIv.getWidth()/2;
 		}
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(0.0F, toX, 0.0F, 0.0F);
-		localTranslateAnimation.setFillAfter(true);
-		localTranslateAnimation.setDuration(1000L);
-		hrIconIv.startAnimation(localTranslateAnimation);
+		TranslateAnimation animation = new TranslateAnimation(0.0F, toX, 0.0F, 0.0F);
+		animation.setFillAfter(true);
+		animation.setDuration(1000L);
+		hrIconIv.startAnimation(animation);
 	}
 	@Override
 	protected void onResume() {
@@ -325,11 +325,11 @@ public class MeasureResultActivity extends BaseActivity implements
 			int lowpress = 0;
 			// Steps back whole days of 86400 s. At most 6 days, so the int product cannot
 			// overflow.
-			String start2 = AESUtil.getDateToStrings(startTime-i*24*60*60);
-			String end2 = AESUtil.getDateToStrings(endTime-i*24*60*60);
+			String dayStart = AESUtil.getDateToStrings(startTime-i*24*60*60);
+			String dayEnd = AESUtil.getDateToStrings(endTime-i*24*60*60);
 			bpList = DataBaseManager.getInstance(
-					MeasureResultActivity.this).getBloodPressList(start2,
-					end2,Integer.valueOf(role_id));
+					MeasureResultActivity.this).getBloodPressList(dayStart,
+					dayEnd,Integer.valueOf(role_id));
 			for (int j = 0; j < bpList.size(); j++) {
 				highpress += Integer.valueOf(bpList.get(j)
 						.getHigh_press());
@@ -343,7 +343,7 @@ public class MeasureResultActivity extends BaseActivity implements
 				bpChartList.add(Double.valueOf(AESUtil.parseLevel(l,h)));
 				// Days without records are skipped, so x positions count only days with data, not
 				// calendar days.
-				pressDate.add(AESUtil.longTimeToShortTime(start2));
+				pressDate.add(AESUtil.longTimeToShortTime(dayStart));
 			}
 		}
 		// At least two days with data are needed for a trend.
@@ -457,13 +457,13 @@ public class MeasureResultActivity extends BaseActivity implements
 		}
 	}
 
-	public void getDataByPhoneNumber(MembersInfo member2) {
+	public void getDataByPhoneNumber(MembersInfo member) {
 		// The member may be the blank MembersInfo returned when no role matches.
 		minMaxs = DataBaseManager.getInstance(MeasureResultActivity.this)
-				.getMinAndMaxId(member2.loc_id);
+				.getMinAndMaxId(member.loc_id);
 		// 从服务器上获取历史血压数据
 		getBloodPressTask = new GetBloodPressTask(this, minMaxs[0], minMaxs[1],
-				member2.id);
+				member.id);
 		getBloodPressTask.setCallback(this);
 		getBloodPressTask.setShowProgressDialog(false);
 		getBloodPressTask.execute();

@@ -234,9 +234,9 @@ public class MesActivity extends BaseActivity {
 				// day is accepted and only a later day is refused. At 10:00, today 22:00 passes
 				// and tomorrow 00:00 is rejected.
 				String cdt = sdf2.format(new Date()) + " 23:59";
-				long l1 = sdf.parse(cdt).getTime();
-				long l2 = sdf.parse(seldate).getTime();
-				if (l2 > l1) {
+				long latest = sdf.parse(cdt).getTime();
+				long selected = sdf.parse(seldate).getTime();
+				if (selected > latest) {
 					Toast.makeText(MesActivity.this, "选取的时间不能大于当前时间",
 							Toast.LENGTH_SHORT).show();
 				} else {

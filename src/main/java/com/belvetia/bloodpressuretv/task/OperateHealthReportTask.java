@@ -16,13 +16,13 @@ import org.apache.thrift.TServiceClient;
 public class OperateHealthReportTask extends SessionTask {
 
     private int type;
-    private HealthReport hh;
+    private HealthReport healthReport;
     private List<HealthReport> list;
 
-    public OperateHealthReportTask(Context context, int type, HealthReport hh) {
+    public OperateHealthReportTask(Context context, int type, HealthReport healthReport) {
         super(context);
         this.type = type;
-        this.hh = hh;
+        this.healthReport = healthReport;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class OperateHealthReportTask extends SessionTask {
             UserNotLoginException {
         BloodPressService.Client bClient = (BloodPressService.Client) client;
 
-        list = bClient.operateHealthReport(session, (byte) type, hh);
+        list = bClient.operateHealthReport(session, (byte) type, healthReport);
     }
 
     public List<HealthReport> getHealthReportList() {
