@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5, family accounts, from the home screen's account tile. */
+/** Family accounts, from the home screen's account tile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest extends AccountScreens {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6, adding a member, from the accounts screen's add page (editing: AccountActivityTest). */
+/** Adding a member, from the accounts screen's add page (editing: AccountActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEditActivityTest extends AccountScreens {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7, binding a phone number, from the accounts screen's number button. */
+/** Binding a phone number, from the accounts screen's number button. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEdittelActivityTest extends AccountScreens {
 

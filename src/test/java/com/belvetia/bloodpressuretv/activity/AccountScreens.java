@@ -15,7 +15,10 @@ import java.util.List;
 import org.junit.Rule;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the tests of jobs 5 to 7 and 10 share: the stand-in, the stored members and readings. */
+/**
+ * What the account, phone-binding and result tests share: the stand-in, the stored members and
+ * readings.
+ */
 abstract class AccountScreens {
 
     @Rule

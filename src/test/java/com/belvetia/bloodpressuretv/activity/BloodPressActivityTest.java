@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1, the home screen: banners from the server, and the active member's login and sync. */
+/** The home screen: banners from the server, and the active member's login and sync. */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressActivityTest {
 

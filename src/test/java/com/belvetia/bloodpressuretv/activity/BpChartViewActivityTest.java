@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Charts (job 12) from the home tile; the static helpers serve the list and delete tests too. */
+/** Charts from the home tile; the static helpers serve the list and delete tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class BpChartViewActivityTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Reading list (job 13), opened from the chart's list button. */
+/** The reading list, opened from the chart's list button. */
 @RunWith(RobolectricTestRunner.class)
 public class BpListViewActivityTest {
 

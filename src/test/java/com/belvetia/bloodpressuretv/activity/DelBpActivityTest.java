@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Deleting a reading (job 14), from the chart's delete button. */
+/** Deleting a reading, from the chart's delete button. */
 @RunWith(RobolectricTestRunner.class)
 public class DelBpActivityTest {
 

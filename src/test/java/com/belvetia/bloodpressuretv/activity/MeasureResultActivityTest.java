@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the result of a manual measurement, saved with and without an account. */
+/** The result of a manual measurement, saved with and without an account. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureResultActivityTest extends AccountScreens {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the home screen's measure tile, the choice screen and the manual measurement. */
+/** The home screen's measure tile, the choice screen and the manual measurement. */
 @RunWith(RobolectricTestRunner.class)
 public class MesActivityTest {
 
